@@ -97,8 +97,8 @@ class MainActivity : AppCompatActivity() {
         // Dismissed in both onResponse and onFailure.
         myPref.myProgressDialogShow()
         ApiClient.client!!.create(Api::class.java).home(
-            userId = (myPref.getPref(myPref.USER_ID).toString()),
-            UID = (myPref.getPref(myPref.UID).toString())
+            user_id = (myPref.getPref(myPref.USER_ID).toString()),
+            uid = (myPref.getPref(myPref.UID).toString())
                 ).enqueue(object : Callback<HomeModel> {
                 override fun onResponse(call: Call<HomeModel>, response: Response<HomeModel>) {
                     // Dismissed before the body is read, so the dialog closes in both the inactive

@@ -8,7 +8,7 @@ public final class R {
     }
 
     public static final class attr {
-        public static final int hintText = 2130903519;
+        public static final int hintText = 2130772447;
 
         private attr() {
         }
@@ -483,7 +483,7 @@ public final class R {
 
     public static final class styleable {
         public static final int SearchableSpinner_hintText = 0;
-        public static final int[] SearchableSpinner = {2130903519};
+        public static final int[] SearchableSpinner = {2130772447};
 
         private styleable() {
         }

@@ -64,7 +64,7 @@ class ActivityRegister : AppCompatActivity() {
 
                     // factoryId is sent as the comma-separated id string built by the spinner
                     // listener.
-                    ApiClient.getClient()!!.create(Api::class.java).register(edtName.text.toString(),edtMobile.text.toString(),edtPosition.text.toString(),
+                    ApiClient.client!!.create(Api::class.java).register(edtName.text.toString(),edtMobile.text.toString(),edtPosition.text.toString(),
                         factoryId.toString()).enqueue(object :
                         Callback<InsertModel> {
                         @SuppressLint("WrongConstant")
@@ -109,7 +109,7 @@ class ActivityRegister : AppCompatActivity() {
     @SuppressLint("WrongConstant")
     private fun getFactoryList() {
 
-        ApiClient.getClient()!!.create(Api::class.java).getFactoryList().enqueue(object :
+        ApiClient.client!!.create(Api::class.java).getFactoryList().enqueue(object :
             Callback<Factory> {
             override fun onResponse(
                 call: Call<Factory>,

@@ -94,7 +94,7 @@ class DistributeEditActivity : AppCompatActivity() {
                 Toast.makeText(applicationContext, "Please Select Date", Toast.LENGTH_SHORT).show()
             }else if (findViewById<EditText>(R.id.edtName).text.isNotEmpty() && findViewById<EditText>(R.id.edtQuantity).text.isNotEmpty() &&  giftId != 0){
                 myPref.myProgressDialogShow()
-                val apiInterface = ApiClient.getClient()!!.create(Api::class.java)
+                val apiInterface = ApiClient.client!!.create(Api::class.java)
                 // The date is sent as yyyy-MM-dd. It comes from setDateFormat, or from the picker
                 // if the user chose a new date.
                 val call: Call<InsertModel> = apiInterface.updateDistribute("" + myPref.getPref(myPref.USER_ID), "" + myPref.getPref(myPref.UID),""+id, findViewById<EditText>(R.id.edtName).text.toString(),findViewById<EditText>(R.id.edtQuantity).text.toString(),""+ giftId,date,findViewById<EditText>(R.id.edtRemarks).text.toString())
@@ -155,7 +155,7 @@ class DistributeEditActivity : AppCompatActivity() {
             }).setPositiveButton(applicationContext.getString(R.string.yes), { dialogInterface, which ->
                 dialogInterface.dismiss()
                 myPref.myProgressDialogShow()
-                val apiInterface = ApiClient.getClient()!!.create(Api::class.java)
+                val apiInterface = ApiClient.client!!.create(Api::class.java)
                 val call: Call<InsertModel> = apiInterface.deleteDistribute("" + myPref.getPref(myPref.USER_ID), "" + myPref.getPref(myPref.UID), "" + id)
                 call?.enqueue(object : Callback<InsertModel> {
                     override fun onResponse(call: Call<InsertModel>, response: Response<InsertModel>) {
@@ -191,7 +191,7 @@ class DistributeEditActivity : AppCompatActivity() {
     private fun giftList() {
 
         myPref.myProgressDialogShow()
-        val apiInterface = ApiClient.getClient()!!.create(Api::class.java)
+        val apiInterface = ApiClient.client!!.create(Api::class.java)
         val call: Call<GiftList> = apiInterface.getGift("" + myPref.getPref(myPref.USER_ID), "" + myPref.getPref(myPref.UID), ""+myPref.getPref(myPref.SELECTED_FACTORY_ID),"")
         call.enqueue(object : Callback<GiftList> {
             override fun onResponse(call: Call<GiftList>, response: Response<GiftList>) {

@@ -143,7 +143,7 @@ class PaymentActivity : AppCompatActivity() {
      */
     private fun getPaymentList() {
         myPref.myProgressDialogShow()
-        ApiClient.getClient()!!.create(Api::class.java)
+        ApiClient.client!!.create(Api::class.java)
             .getPaymentList(
                 "${myPref.getPref(myPref.USER_ID)}",
                 "${myPref.getPref(myPref.UID)}",

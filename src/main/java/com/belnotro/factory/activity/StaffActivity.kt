@@ -90,7 +90,7 @@ class StaffActivity : AppCompatActivity() {
     private fun getStaffList() {
         // Dismissed in both onResponse and onFailure.
         myPref.myProgressDialogShow()
-        val retrofit = ApiClient.getClient()!!
+        val retrofit = ApiClient.client!!
         val api = retrofit.create(Api::class.java)
         val call = api.getStaffList(
             myPref.getPref(myPref.getUSER_ID()).toString(),

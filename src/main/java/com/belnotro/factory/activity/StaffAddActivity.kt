@@ -87,7 +87,7 @@ class StaffAddActivity : AppCompatActivity() {
                 findViewById<EditText>(R.id.edtStaffName).error = "Name is Required"
             } else if (findViewById<EditText>(R.id.edtStaffName).text.isNotEmpty() && staffStatusId != 0) {
                 myPref.myProgressDialogShow()
-                val retrofit = ApiClient.getClient()!!
+                val retrofit = ApiClient.client!!
                 val api = retrofit.create(Api::class.java)
                 val call = api.addStaff(
                     myPref.getPref(myPref.getUSER_ID()).toString(),

@@ -230,7 +230,7 @@ class TransportAddActivity : AppCompatActivity() {
             if (transportID!=0){
                 myPref.myProgressDialogShow()
                 // Argument order: user id, uid, transport id, factory id, then the order JSON.
-                ApiClient.getClient()!!.create(Api::class.java).addTransportDetail(
+                ApiClient.client!!.create(Api::class.java).addTransportDetail(
                     myPref.getPref(myPref.USER_ID).toString(),
                     myPref.getPref(myPref.UID).toString(),
                     transportID.toString(),
@@ -282,7 +282,7 @@ class TransportAddActivity : AppCompatActivity() {
      */
     private fun getOrderList() {
         myPref.myProgressDialogShow()
-        ApiClient.getClient()!!.create(Api::class.java).getTransportOrderList(
+        ApiClient.client!!.create(Api::class.java).getTransportOrderList(
             myPref.getPref(myPref.USER_ID).toString(),
             myPref.getPref(myPref.UID).toString(),
             myPref.getPref(myPref.SELECTED_FACTORY_ID).toString(),
@@ -353,7 +353,7 @@ class TransportAddActivity : AppCompatActivity() {
         transportNameArray.clear()
         transportIDArray.clear()
         transportID=0
-        ApiClient.getClient()!!.create(Api::class.java).getTransportList(
+        ApiClient.client!!.create(Api::class.java).getTransportList(
             myPref.getPref(myPref.USER_ID).toString(),
             myPref.getPref(myPref.UID).toString(),
             myPref.getPref(myPref.SELECTED_FACTORY_ID).toString(),
@@ -431,7 +431,7 @@ class TransportAddActivity : AppCompatActivity() {
                 dialog.findViewById<EditText>(R.id.edtDriverNumber).text.isNotEmpty() &&
                 dialog.findViewById<EditText>(R.id.edtTruckNo).text.isNotEmpty()){
                 myPref.myProgressDialogShow()
-                ApiClient.getClient()!!.create(Api::class.java).addTransport(
+                ApiClient.client!!.create(Api::class.java).addTransport(
                     myPref.getPref(myPref.USER_ID).toString(),
                     myPref.getPref(myPref.UID).toString(),
                     dialog.findViewById<EditText>(R.id.edtDriverName).text.toString(),

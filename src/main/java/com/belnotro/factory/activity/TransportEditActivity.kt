@@ -229,7 +229,7 @@ class TransportEditActivity : AppCompatActivity() {
                     // The progress dialog is shown before the request and dismissed in both
                     // callbacks, so it closes whether the call succeeds or fails.
                     myPref.myProgressDialogShow()
-                    val apiInterface = ApiClient.getClient()!!.create(Api::class.java)
+                    val apiInterface = ApiClient.client!!.create(Api::class.java)
                     val req = apiInterface.deleteTransport(
                         "${myPref.getPref(myPref.USER_ID)}",
                         "${myPref.getPref(myPref.UID)}",
@@ -277,7 +277,7 @@ class TransportEditActivity : AppCompatActivity() {
 
     private fun getTransportDetails(id: String) {
         myPref.myProgressDialogShow()
-        val apiInterface = ApiClient.getClient()!!.create(Api::class.java)
+        val apiInterface = ApiClient.client!!.create(Api::class.java)
         val req = apiInterface.getTransportDetails(
             "${myPref.getPref(myPref.USER_ID)}",
             "${myPref.getPref(myPref.UID)}",
@@ -346,7 +346,7 @@ class TransportEditActivity : AppCompatActivity() {
                 .show()
         } else if (transportID != 0) {
             myPref.myProgressDialogShow()
-            val apiInterface = ApiClient.getClient()!!.create(Api::class.java)
+            val apiInterface = ApiClient.client!!.create(Api::class.java)
             val req = apiInterface.updateTransportOrderDetail(
                 "${myPref.getPref(myPref.USER_ID)}",
                 "${myPref.getPref(myPref.UID)}",
@@ -404,7 +404,7 @@ class TransportEditActivity : AppCompatActivity() {
         Log.d("user_id", "${myPref.getPref(myPref.USER_ID)}")
         Log.d("user_uid", "${myPref.getPref(myPref.UID)}")
         Log.d("RES_transport_delete_id", id.toString())
-        val apiInterface = ApiClient.getClient()!!.create(Api::class.java)
+        val apiInterface = ApiClient.client!!.create(Api::class.java)
         val req = apiInterface.deleteTransportOrder(
             "${myPref.getPref(myPref.USER_ID)}",
             "${myPref.getPref(myPref.UID)}",
@@ -450,7 +450,7 @@ class TransportEditActivity : AppCompatActivity() {
 
         // No progress dialog is shown for this lookup, so the screen stays usable while the orders
         // load.
-        val apiInterface = ApiClient.getClient()!!.create(Api::class.java)
+        val apiInterface = ApiClient.client!!.create(Api::class.java)
         val call = apiInterface.getTransportOrderList(
             "${myPref.getPref(myPref.USER_ID)}",
             "${myPref.getPref(myPref.UID)}",
@@ -536,7 +536,7 @@ class TransportEditActivity : AppCompatActivity() {
                     && materialAlertDialog.findViewById<EditText>(R.id.edtTruckNo).getText().length > 0
                 ) {
                     myPref.myProgressDialogShow()
-                    val apiInterface = ApiClient.getClient()!!.create(Api::class.java)
+                    val apiInterface = ApiClient.client!!.create(Api::class.java)
                     val req = apiInterface.addTransport(
                         "${myPref.getPref(myPref.USER_ID)}",
                         "${myPref.getPref(myPref.UID)}",
@@ -597,7 +597,7 @@ class TransportEditActivity : AppCompatActivity() {
         // transporter) does not append the placeholder and entries a second time.
         transportNameArray.clear()
         transportIDArray.clear()
-        val apiInterface = ApiClient.getClient()!!.create(Api::class.java)
+        val apiInterface = ApiClient.client!!.create(Api::class.java)
         val call = apiInterface.getTransportList(
             "${myPref.getPref(myPref.USER_ID)}",
             "${myPref.getPref(myPref.UID)}",

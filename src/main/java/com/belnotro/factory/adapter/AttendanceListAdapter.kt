@@ -47,9 +47,9 @@ class AttendanceListAdapter(
         // The position is captured at bind time; edits store "1" or "0".
         holder.checkAttendance.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                attendanceUpdateModel[position].set_present("1")
+                attendanceUpdateModel[position].is_present = "1"
             } else {
-                attendanceUpdateModel[position].set_present("0")
+                attendanceUpdateModel[position].is_present = "0"
             }
         }
         holder.itemView.setOnClickListener { }

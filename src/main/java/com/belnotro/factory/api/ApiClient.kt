@@ -11,9 +11,10 @@ object ApiClient {
     private var retrofit: Retrofit? = null
     /**
      * Must end with a slash: Retrofit rejects a base URL without one, and paths such as
-     * factory.php resolve relative to it.
+     * factory.php resolve relative to it. The setting factory.erp.url (a system property) points it
+     * at another server, such as the ERP stand-in on this machine.
      */
-    private var BASE_URL = "https://factory-erp.example/erp/api_v2/"
+    private var BASE_URL = System.getProperty("factory.erp.url") ?: "https://factory-erp.example/erp/api_v2/"
     var PRIVACY_POLICY_URL = "https://factory-erp.example/privacy.php"
     val client: Retrofit?
         get() {

@@ -12,6 +12,6 @@ class TransportList : ArrayList<TransportList.TransportListItem>() {
         @SerializedName("id") val id: String,
         @SerializedName("name") val name: String,
         @SerializedName("truck_no") val truckNo: String,
-        @SerializedName("transport_ref_id") val transport_ref_id: String
+        @SerializedName("transport_ref_id") val transportRefId: String
     )
 }

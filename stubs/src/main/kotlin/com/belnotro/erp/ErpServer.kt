@@ -1,0 +1,2 @@
+package com.belnotro.erp
+fun main() {}
