@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.belnotro.erp.ErpServer
 import com.belnotro.factory.api.Api
@@ -18,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.net.URI
 
 /**
@@ -31,7 +33,14 @@ abstract class AppTest {
     }
 
     @Before
-    fun resetErp() = erp.reset()
+    fun resetErp() {
+        // Retrofit posts callbacks to the main looper only on a VM that names itself Dalvik, as Android's does.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        ApiClient.client
+        System.setProperty("java.vm.name", vm)
+        erp.reset()
+    }
 
     /** Lets the stand-in answer and the main looper run, until no call is in flight and the looper is idle. */
     fun settle() {
@@ -60,8 +69,12 @@ abstract class AppTest {
         return activity
     }
 
-    /** Opens the screen that the activity started last. */
-    fun follow(from: Activity): Activity = start(shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing was started"))
+    /** Opens the screen that the activity started last, dropping any earlier start requests. */
+    fun follow(from: Activity): Activity {
+        val next = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing was started")
+        shadowOf(from.application).clearNextStartedActivities()
+        return start(next)
+    }
 
     fun <T : Activity> open(screen: Class<T>, vararg extras: Pair<String, String>): Activity =
         start(Intent(RuntimeEnvironment.getApplication(), screen).apply { extras.forEach { putExtra(it.first, it.second) } })
@@ -80,6 +93,12 @@ abstract class AppTest {
 
     fun Activity.click(id: Int) {
         findViewById<View>(id).performClick()
+        settle()
+    }
+
+    /** Taps a button of the yes / no dialog on screen. */
+    fun answer(button: Int) {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
         settle()
     }
 
