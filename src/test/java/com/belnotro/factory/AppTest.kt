@@ -5,6 +5,9 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.belnotro.erp.ErpServer
@@ -20,7 +23,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import java.net.URI
+import java.time.Duration
 
 /**
  * Runs the app under Robolectric against the ERP stand-in, which starts once on the port of the
@@ -42,16 +47,15 @@ abstract class AppTest {
         erp.reset()
     }
 
-    /** Lets the stand-in answer and the main looper run, until no call is in flight and the looper is idle. */
+    /** Lets the stand-in answer and the main looper run (frames included), until no call is in flight and the looper is idle. */
     fun settle() {
         val calls = (ApiClient.client!!.callFactory() as OkHttpClient).dispatcher()
         val looper = shadowOf(Looper.getMainLooper())
-        val end = System.currentTimeMillis() + 15_000
-        do {
-            looper.idle()
+        repeat(3000) {
+            looper.idleFor(Duration.ofMillis(20))
             if (calls.runningCallsCount() == 0 && calls.queuedCallsCount() == 0 && looper.isIdle) return
             Thread.sleep(5)
-        } while (System.currentTimeMillis() < end)
+        }
         throw AssertionError("the app did not settle")
     }
 
@@ -107,5 +111,40 @@ abstract class AppTest {
     fun Activity.list(id: Int): RecyclerView = findViewById<RecyclerView>(id).also {
         it.measure(0, 0)
         it.layout(0, 0, 1000, 4000)
+    }
+
+    /** The views of the list's rows, laid out. */
+    fun Activity.rows(id: Int): List<View> = list(id).let { list -> (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView } }
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Chooses a spinner entry as a tap in its list would, with the screen laid out as on a device. */
+    fun Activity.choose(id: Int, position: Int) {
+        layOut()
+        findViewById<Spinner>(id).setSelection(position)
+        layOut()
+        settle()
+    }
+
+    fun Activity.layOut() = window.decorView.apply {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
+
+    /** Submits a search, or with null closes the search view. */
+    fun Activity.search(query: String?) {
+        val view = findViewById<SearchView>(R.id.searchView)
+        if (query != null) view.setQuery(query, true) else { view.setQuery("", false); view.isIconified = true }
+        settle()
+    }
+
+    /** Picks an entry of the sort menu that the view opens. */
+    fun Activity.sort(button: Int, item: Int) {
+        click(button)
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
+        settle()
     }
 }
