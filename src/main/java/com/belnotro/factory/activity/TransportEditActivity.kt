@@ -171,12 +171,14 @@ class TransportEditActivity : AppCompatActivity() {
         }
         findViewById<RelativeLayout>(R.id.tvTransportAddMore).setOnClickListener {
             if (orderId != 0) {
-                orderArrayListName.add(findViewById<Spinner>(R.id.orderSpinner).selectedItem.toString())
-                orderArrayListOrderID.add(orderId)
-                orderArrayListIsUpdate.add("0")
                 val index = orderIDArray.indexOf(orderId.toString())
                 if (isGSTArray[index] == "1") {
                     if (findViewById<EditText>(R.id.edtBillNo).getText().length > 0) {
+                        orderArrayListName.add(findViewById<Spinner>(R.id.orderSpinner).selectedItem.toString())
+                        orderArrayListOrderID.add(orderId)
+                        orderArrayListIsUpdate.add("0")
+                        // A row added here has no server row yet.
+                        orderArrayListID.add(0)
                         billArrayList.add(findViewById<EditText>(R.id.edtBillNo).getText().toString())
                         // Setting a fresh adapter puts the spinner back on the placeholder.
                         // Setting orderId to 0 below keeps Save from appending the same order
@@ -197,6 +199,10 @@ class TransportEditActivity : AppCompatActivity() {
                         findViewById<EditText>(R.id.edtBillNo).setError("Bill No is Require")
                     }
                 } else {
+                    orderArrayListName.add(findViewById<Spinner>(R.id.orderSpinner).selectedItem.toString())
+                    orderArrayListOrderID.add(orderId)
+                    orderArrayListIsUpdate.add("0")
+                    orderArrayListID.add(0)
                     billArrayList.add("")
                     val adapter = ArrayAdapter(
                         applicationContext,
@@ -400,6 +406,7 @@ class TransportEditActivity : AppCompatActivity() {
         orderArrayListOrderID.removeAt(position)
         orderArrayListIsUpdate.removeAt(position)
         orderArrayListID.removeAt(position)
+        billArrayList.removeAt(position)
         myPref.myProgressDialogShow()
         Log.d("user_id", "${myPref.getPref(myPref.USER_ID)}")
         Log.d("user_uid", "${myPref.getPref(myPref.UID)}")

@@ -1,0 +1,183 @@
+package com.belnotro.factory
+
+import android.app.Activity
+import android.app.Dialog
+import android.view.View
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.Spinner
+import androidx.appcompat.app.AlertDialog
+import com.belnotro.factory.activity.OrderActivity
+import com.belnotro.factory.activity.TransportActivity
+import com.belnotro.factory.activity.TransportAddActivity
+import com.belnotro.factory.activity.TransportEditActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+class TransportTest : AppTest() {
+    @Before
+    fun session() = signIn()
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
+
+    private fun Activity.entries(id: Int) = findViewById<Spinner>(id).adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
+
+    private fun Activity.chooseEntry(id: Int, entry: String) = choose(id, entries(id).indexOf(entry).also { assertTrue(entry, it > 0) })
+
+    /** Picks a transporter through the searchable spinner's dialog, narrowing it by a search first. */
+    private fun Activity.searchTransport(search: String, entry: String) {
+        findViewById<View>(R.id.transportSpinner).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.search).setText(search)
+        val items = dialog.findViewById<ListView>(R.id.listItems)
+        assertEquals(listOf(entry), (0 until items.adapter.count).map { items.adapter.getItem(it).toString() })
+        items.performItemClick(null, 0, 0)
+        layOut()
+        settle()
+    }
+
+    private fun Activity.bills() = rows(R.id.orderList).map { it.text(R.id.tvOrder).substringBefore("-") to it.text(R.id.tvBillNo) }
+
+    private fun Activity.deleteRow(position: Int) {
+        rows(R.id.orderList)[position].findViewById<View>(R.id.imgDelete).performClick()
+        settle()
+    }
+
+    private fun addScreen() = follow(open(TransportActivity::class.java).apply { click(R.id.addTransport) }).also { assertTrue(it is TransportAddActivity) }
+
+    private fun editScreen(): Activity {
+        val list = open(TransportActivity::class.java)
+        list.rows(R.id.transportRecycleView)[0].performClick()
+        return follow(list).also { assertTrue(it is TransportEditActivity) }
+    }
+
+    private fun orderStatus(orderNo: String) = erp.data.orders.single { it.orderNo == orderNo }.status
+
+    @Test
+    fun listShowsDispatchesWithSearchAndOpensTheEditScreen() {
+        val list = open(TransportActivity::class.java)
+        val row = list.rows(R.id.transportRecycleView).single()
+        assertEquals(listOf("Suresh Yadav", "10 December 2026", "+91 9829000001", "RJ14 GA 1234"),
+            listOf(R.id.tvTransportName, R.id.tvTransportDate, R.id.tvTransportMobile, R.id.tvTransportNumber).map { row.text(it) })
+        list.search("mohan")
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.noDataLayout).visibility)
+        list.search(null)
+        list.search("RJ14 GA")
+        list.rows(R.id.transportRecycleView).single().performClick()
+        val edit = shadowOf(list).nextStartedActivity
+        assertEquals(listOf("1", "1"), listOf(edit.getStringExtra("id"), edit.getStringExtra("transportRefId")))
+    }
+
+    private fun Activity.addTransporter() {
+        click(R.id.tvAddTransportDialog)
+        val dialog = ShadowDialog.getLatestDialog() as Dialog
+        val submit = dialog.findViewById<View>(R.id.tvAddTransport)
+        val messages = listOf(R.id.edtDriverName to "Ramesh Bairwa", R.id.edtDriverNumber to "9829000003", R.id.edtTruckNo to "RJ14 GC 9012").map { (id, value) ->
+            submit.performClick()
+            dialog.findViewById<EditText>(id).error.toString().also { dialog.findViewById<EditText>(id).setText(value) }
+        }
+        assertEquals(listOf("Driver Name is Require", "Driver Number is Require", "Truck Number is Require"), messages)
+        submit.performClick()
+        settle()
+        assertEquals("Transport added", toast())
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun aNewTransporterIsOfferedOnTheAddAndEditScreens() {
+        val add = addScreen()
+        add.addTransporter()
+        assertEquals(listOf("Select Transport", "Suresh Yadav - 9829000001", "Mohan Lal - 9829000002", "Ramesh Bairwa - 9829000003"), add.entries(R.id.transportSpinner))
+        add.searchTransport("bairwa", "Ramesh Bairwa - 9829000003")
+        assertEquals(3, (add as TransportAddActivity).transportID)
+        val edit = editScreen()
+        edit.addTransporter()
+        assertEquals(5, edit.entries(R.id.transportSpinner).size)
+        assertEquals("Ramesh Bairwa - 9829000003", edit.entries(R.id.transportSpinner)[4])
+    }
+
+    @Test
+    fun dispatchSavesTheChosenOrdersOnATransporter() {
+        val add = addScreen()
+        add.click(R.id.tvTransportAdd)
+        assertEquals("Please Select Transport", toast())
+        add.searchTransport("mohan", "Mohan Lal - 9829000002")
+        add.click(R.id.tvTransportAdd)
+        assertEquals("Please Select at least 1 order", toast())
+        assertEquals(listOf("Select Order", "#1002-Kamla Devi-03 December 2026", "#1003-Harish Meena-05 December 2026"), add.entries(R.id.orderSpinner))
+
+        add.chooseEntry(R.id.orderSpinner, "#1003-Harish Meena-05 December 2026")
+        add.click(R.id.tvTransportAddMore)
+        assertEquals("Bill No is Require", add.findViewById<EditText>(R.id.edtBillNo).error)
+        add.type(R.id.edtBillNo, "B-77")
+        add.click(R.id.tvTransportAddMore)
+        add.chooseEntry(R.id.orderSpinner, "#1002-Kamla Devi-03 December 2026")
+        add.click(R.id.tvTransportAddMore)
+        assertEquals(listOf("#1003" to "B-77", "#1002" to ""), add.bills())
+        add.deleteRow(1)
+        assertEquals(listOf("#1003" to "B-77"), add.bills())
+        add.chooseEntry(R.id.orderSpinner, "#1002-Kamla Devi-03 December 2026")
+        add.click(R.id.tvTransportAdd)
+
+        assertTrue(add.isFinishing)
+        val dispatch = erp.data.dispatches.last()
+        assertEquals(2, dispatch.transporterId)
+        assertEquals(listOf(3 to "B-77", 2 to ""), dispatch.rows.map { it.orderId to it.billNo })
+        val statuses = open(OrderActivity::class.java).rows(R.id.orderRecycleView).associate { it.text(R.id.tvOrderNumber) to it.text(R.id.tvOrderStatus) }
+        assertEquals("(Dispatched)", statuses["#1002"])
+        assertEquals("(Dispatched)", statuses["#1003"])
+        assertEquals(listOf("Select Order"), addScreen().entries(R.id.orderSpinner))
+    }
+
+    @Test
+    fun editKeepsTheRowsOnScreenAlignedAndSavesExactlyThem() {
+        val edit = editScreen()
+        assertEquals(listOf("#1005" to ""), edit.bills())
+        assertEquals("Suresh Yadav - 9829000001", edit.findViewById<Spinner>(R.id.transportSpinner).selectedItem.toString())
+
+        edit.chooseEntry(R.id.orderSpinner, "#1003-Harish Meena-05 December 2026")
+        edit.click(R.id.tvTransportAddMore)
+        assertEquals("Bill No is Require", edit.findViewById<EditText>(R.id.edtBillNo).error)
+        edit.type(R.id.edtBillNo, "B-9")
+        edit.click(R.id.tvTransportAddMore)
+        edit.chooseEntry(R.id.orderSpinner, "#1002-Kamla Devi-03 December 2026")
+        edit.click(R.id.tvTransportAddMore)
+        assertEquals(listOf("#1005" to "", "#1003" to "B-9", "#1002" to ""), edit.bills())
+
+        edit.deleteRow(0)
+        assertEquals(listOf("#1003" to "B-9", "#1002" to ""), edit.bills())
+        assertTrue(erp.data.dispatches.single().rows.isEmpty())
+        assertEquals(2, orderStatus("1005"))
+        edit.deleteRow(1)
+        assertEquals(listOf("#1003" to "B-9"), edit.bills())
+
+        edit.searchTransport("mohan", "Mohan Lal - 9829000002")
+        edit.click(R.id.tvTransportAdd)
+        assertTrue(edit.isFinishing)
+        val dispatch = erp.data.dispatches.single()
+        assertEquals(2, dispatch.transporterId)
+        assertEquals(listOf(3 to "B-9"), dispatch.rows.map { it.orderId to it.billNo })
+        assertEquals(listOf(4, 2), listOf(orderStatus("1003"), orderStatus("1002")))
+    }
+
+    @Test
+    fun deleteAsksFirstThenRemovesTheDispatchAndFreesItsOrders() {
+        val edit = editScreen()
+        edit.click(R.id.tvTransportDelete)
+        answer(AlertDialog.BUTTON_NEGATIVE)
+        assertEquals(1, erp.data.dispatches.size)
+        edit.click(R.id.tvTransportDelete)
+        answer(AlertDialog.BUTTON_POSITIVE)
+        assertTrue(edit.isFinishing)
+        assertTrue(erp.data.dispatches.isEmpty())
+        assertEquals(2, orderStatus("1005"))
+        assertEquals(View.VISIBLE, open(TransportActivity::class.java).findViewById<View>(R.id.noDataLayout).visibility)
+        assertTrue("#1005-Kamla Devi-09 December 2026" in addScreen().entries(R.id.orderSpinner))
+    }
+}
