@@ -1,6 +1,7 @@
 package com.belnotro.factory
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -132,6 +133,21 @@ abstract class AppTest {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 1920)
     }
+
+    /** Picks a day in the date picker that the view opens. */
+    fun Activity.pickDate(view: Int, year: Int, month: Int, day: Int) {
+        click(view)
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(year, month - 1, day)
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick()
+        settle()
+    }
+
+    fun Activity.entries(id: Int) = findViewById<Spinner>(id).adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
+
+    fun Activity.chooseEntryOf(id: Int, entry: String) = choose(id, entries(id).indexOf(entry).also { if (it < 0) throw AssertionError("$entry not offered") })
+
+    fun Activity.selected(id: Int) = findViewById<Spinner>(id).selectedItem.toString()
 
     /** Submits a search, or with null closes the search view. */
     fun Activity.search(query: String?) {

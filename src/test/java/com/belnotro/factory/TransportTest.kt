@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
-import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
 import com.belnotro.factory.activity.OrderActivity
 import com.belnotro.factory.activity.TransportActivity
@@ -25,10 +24,6 @@ class TransportTest : AppTest() {
     fun session() = signIn()
 
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
-
-    private fun Activity.entries(id: Int) = findViewById<Spinner>(id).adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
-
-    private fun Activity.chooseEntry(id: Int, entry: String) = choose(id, entries(id).indexOf(entry).also { assertTrue(entry, it > 0) })
 
     /** Picks a transporter through the searchable spinner's dialog, narrowing it by a search first. */
     private fun Activity.searchTransport(search: String, entry: String) {
@@ -112,17 +107,17 @@ class TransportTest : AppTest() {
         assertEquals("Please Select at least 1 order", toast())
         assertEquals(listOf("Select Order", "#1002-Kamla Devi-03 December 2026", "#1003-Harish Meena-05 December 2026"), add.entries(R.id.orderSpinner))
 
-        add.chooseEntry(R.id.orderSpinner, "#1003-Harish Meena-05 December 2026")
+        add.chooseEntryOf(R.id.orderSpinner, "#1003-Harish Meena-05 December 2026")
         add.click(R.id.tvTransportAddMore)
         assertEquals("Bill No is Require", add.findViewById<EditText>(R.id.edtBillNo).error)
         add.type(R.id.edtBillNo, "B-77")
         add.click(R.id.tvTransportAddMore)
-        add.chooseEntry(R.id.orderSpinner, "#1002-Kamla Devi-03 December 2026")
+        add.chooseEntryOf(R.id.orderSpinner, "#1002-Kamla Devi-03 December 2026")
         add.click(R.id.tvTransportAddMore)
         assertEquals(listOf("#1003" to "B-77", "#1002" to ""), add.bills())
         add.deleteRow(1)
         assertEquals(listOf("#1003" to "B-77"), add.bills())
-        add.chooseEntry(R.id.orderSpinner, "#1002-Kamla Devi-03 December 2026")
+        add.chooseEntryOf(R.id.orderSpinner, "#1002-Kamla Devi-03 December 2026")
         add.click(R.id.tvTransportAdd)
 
         assertTrue(add.isFinishing)
@@ -139,14 +134,14 @@ class TransportTest : AppTest() {
     fun editKeepsTheRowsOnScreenAlignedAndSavesExactlyThem() {
         val edit = editScreen()
         assertEquals(listOf("#1005" to ""), edit.bills())
-        assertEquals("Suresh Yadav - 9829000001", edit.findViewById<Spinner>(R.id.transportSpinner).selectedItem.toString())
+        assertEquals("Suresh Yadav - 9829000001", edit.selected(R.id.transportSpinner))
 
-        edit.chooseEntry(R.id.orderSpinner, "#1003-Harish Meena-05 December 2026")
+        edit.chooseEntryOf(R.id.orderSpinner, "#1003-Harish Meena-05 December 2026")
         edit.click(R.id.tvTransportAddMore)
         assertEquals("Bill No is Require", edit.findViewById<EditText>(R.id.edtBillNo).error)
         edit.type(R.id.edtBillNo, "B-9")
         edit.click(R.id.tvTransportAddMore)
-        edit.chooseEntry(R.id.orderSpinner, "#1002-Kamla Devi-03 December 2026")
+        edit.chooseEntryOf(R.id.orderSpinner, "#1002-Kamla Devi-03 December 2026")
         edit.click(R.id.tvTransportAddMore)
         assertEquals(listOf("#1005" to "", "#1003" to "B-9", "#1002" to ""), edit.bills())
 
