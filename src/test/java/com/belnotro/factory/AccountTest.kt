@@ -7,7 +7,6 @@ import android.net.Uri
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import com.belnotro.factory.activity.ActivityLogin
 import com.belnotro.factory.activity.AttendanceActivity
 import com.belnotro.factory.activity.GiftActivity
@@ -21,7 +20,6 @@ import com.belnotro.factory.utils.MyPref
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -87,12 +85,7 @@ class AccountTest : AppTest() {
     fun logoutAsksFirstAndClearsTheSession() {
         val account = follow(dashboard().apply { click(R.id.imgProfile) })
         assertTrue(account is MyAccountActivity)
-        account.click(R.id.imgLogout)
-        answer(AlertDialog.BUTTON_NEGATIVE)
-        assertTrue(MyPref(account).isLogin)
-        assertNull(shadowOf(account).nextStartedActivity)
-        account.click(R.id.imgLogout)
-        answer(AlertDialog.BUTTON_POSITIVE)
+        account.confirmAfterNo(R.id.imgLogout) { MyPref(account).isLogin to shadowOf(account).nextStartedActivity }
         assertFalse(MyPref(account).isLogin)
         val login = shadowOf(account).nextStartedActivity
         assertEquals(ActivityLogin::class.java.name, login.component!!.className)

@@ -17,6 +17,7 @@ import com.belnotro.factory.api.ApiClient
 import com.belnotro.factory.utils.MyPref
 import com.google.firebase.provider.FirebaseInitProvider
 import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -105,6 +106,22 @@ abstract class AppTest {
     fun answer(button: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
         settle()
+    }
+
+    /** Taps the view and answers No, which must leave the state as it was, then taps it again and answers Yes. */
+    fun Activity.confirmAfterNo(view: Int, state: () -> Any?) {
+        val before = state()
+        click(view)
+        answer(AlertDialog.BUTTON_NEGATIVE)
+        assertEquals(before, state())
+        click(view)
+        answer(AlertDialog.BUTTON_POSITIVE)
+    }
+
+    /** Taps a row of the list and opens the screen it starts. */
+    fun Activity.openRow(list: Int, position: Int): Activity {
+        rows(list)[position].performClick()
+        return follow(this)
     }
 
     fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
-import androidx.appcompat.app.AlertDialog
 import com.belnotro.factory.activity.DistributeActivity
 import com.belnotro.factory.activity.DistributeAddActivity
 import com.belnotro.factory.activity.DistributeEditActivity
@@ -31,11 +30,7 @@ class GiftsTest : AppTest() {
 
     private fun Activity.giftRows() = rows(R.id.giftRecycleView).map { it.text(R.id.tvGiftName) to it.text(R.id.tvQuantity) }
 
-    private fun giftEdit(position: Int): Activity {
-        val list = gifts()
-        list.rows(R.id.giftRecycleView)[position].performClick()
-        return follow(list).also { assertTrue(it is GiftEditActivity) }
-    }
+    private fun giftEdit(position: Int) = gifts().openRow(R.id.giftRecycleView, position).also { assertTrue(it is GiftEditActivity) }
 
     private fun distributions() = open(DistributeActivity::class.java)
 
@@ -43,11 +38,7 @@ class GiftsTest : AppTest() {
         listOf(R.id.tvDistributeName, R.id.tvGiftName, R.id.tvDistributeDate, R.id.tvDistributeGiftQuantity).map { row.text(it) }
     }
 
-    private fun distributionEdit(): Activity {
-        val list = distributions()
-        list.rows(R.id.distributeRecycleView)[0].performClick()
-        return follow(list).also { assertTrue(it is DistributeEditActivity) }
-    }
+    private fun distributionEdit() = distributions().openRow(R.id.distributeRecycleView, 0).also { assertTrue(it is DistributeEditActivity) }
 
     private fun stock(name: String) = erp.data.gifts.single { it.name == name }.quantity
 
@@ -100,11 +91,7 @@ class GiftsTest : AppTest() {
     @Test
     fun deleteGiftAsksFirst() {
         val edit = giftEdit(1)
-        edit.click(R.id.tvGiftDelete)
-        answer(AlertDialog.BUTTON_NEGATIVE)
-        assertEquals(2, erp.data.gifts.size)
-        edit.click(R.id.tvGiftDelete)
-        answer(AlertDialog.BUTTON_POSITIVE)
+        edit.confirmAfterNo(R.id.tvGiftDelete) { erp.data.gifts.size }
         assertTrue(edit.isFinishing)
         assertEquals(listOf("Wall Clock" to "50"), gifts().giftRows())
     }
@@ -172,11 +159,7 @@ class GiftsTest : AppTest() {
     @Test
     fun deleteDistributionAsksFirstAndGivesTheStockBack() {
         val edit = distributionEdit()
-        edit.click(R.id.deleteDistribute)
-        answer(AlertDialog.BUTTON_NEGATIVE)
-        assertEquals(1, erp.data.distributions.size)
-        edit.click(R.id.deleteDistribute)
-        answer(AlertDialog.BUTTON_POSITIVE)
+        edit.confirmAfterNo(R.id.deleteDistribute) { erp.data.distributions.size }
         assertTrue(edit.isFinishing)
         assertTrue(erp.data.distributions.isEmpty())
         assertEquals(55, stock("Wall Clock"))

@@ -3,7 +3,6 @@ package com.belnotro.factory
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
 import com.belnotro.factory.activity.PaymentActivity
 import com.belnotro.factory.activity.PaymentAddActivity
 import com.belnotro.factory.activity.PaymentEditActivity
@@ -27,11 +26,7 @@ class PaymentsTest : AppTest() {
 
     private fun addScreen() = follow(payments().apply { click(R.id.addPayment) }).also { assertTrue(it is PaymentAddActivity) }
 
-    private fun editScreen(position: Int): Activity {
-        val list = payments()
-        list.rows(R.id.paymentRecycleView)[position].performClick()
-        return follow(list).also { assertTrue(it is PaymentEditActivity) }
-    }
+    private fun editScreen(position: Int) = payments().openRow(R.id.paymentRecycleView, position).also { assertTrue(it is PaymentEditActivity) }
 
     @Test
     fun listSearchesSortsByAmountAndOpensTheEditScreen() {
@@ -135,11 +130,7 @@ class PaymentsTest : AppTest() {
     fun deleteAsksFirstThenRemovesThePayment() {
         val edit = editScreen(1)
         assertEquals(View.VISIBLE, edit.findViewById<View>(R.id.deletePayment).visibility)
-        edit.click(R.id.tvPaymentDelete)
-        answer(AlertDialog.BUTTON_NEGATIVE)
-        assertEquals(2, erp.data.payments.size)
-        edit.click(R.id.tvPaymentDelete)
-        answer(AlertDialog.BUTTON_POSITIVE)
+        edit.confirmAfterNo(R.id.tvPaymentDelete) { erp.data.payments.size }
         assertTrue(edit.isFinishing)
         assertEquals(listOf("₹ 25000"), payments().amounts())
     }

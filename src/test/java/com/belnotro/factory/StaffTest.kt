@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import com.belnotro.factory.activity.AttendanceActivity
 import com.belnotro.factory.activity.StaffActivity
@@ -31,11 +30,7 @@ class StaffTest : AppTest() {
 
     private fun addScreen() = follow(staff().apply { click(R.id.addStaff) }).also { assertTrue(it is StaffAddActivity) }
 
-    private fun editScreen(position: Int): Activity {
-        val list = staff()
-        list.rows(R.id.staffRecycleView)[position].performClick()
-        return follow(list).also { assertTrue(it is StaffEditActivity) }
-    }
+    private fun editScreen(position: Int) = staff().openRow(R.id.staffRecycleView, position).also { assertTrue(it is StaffEditActivity) }
 
     @Test
     fun listShowsActiveAndInactiveStaffInTheirColoursWithSearch() {
@@ -83,11 +78,7 @@ class StaffTest : AppTest() {
     @Test
     fun deleteAsksFirstThenRemovesTheStaff() {
         val edit = editScreen(0)
-        edit.click(R.id.tvStaffDelete)
-        answer(AlertDialog.BUTTON_NEGATIVE)
-        assertEquals(4, erp.data.staff.size)
-        edit.click(R.id.tvStaffDelete)
-        answer(AlertDialog.BUTTON_POSITIVE)
+        edit.confirmAfterNo(R.id.tvStaffDelete) { erp.data.staff.size }
         assertTrue(edit.isFinishing)
         assertEquals(listOf("Pooja Rathore", "Vikram Jain"), staff().names().map { it.first })
     }

@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
-import androidx.appcompat.app.AlertDialog
 import com.belnotro.factory.activity.OrderActivity
 import com.belnotro.factory.activity.TransportActivity
 import com.belnotro.factory.activity.TransportAddActivity
@@ -46,11 +45,7 @@ class TransportTest : AppTest() {
 
     private fun addScreen() = follow(open(TransportActivity::class.java).apply { click(R.id.addTransport) }).also { assertTrue(it is TransportAddActivity) }
 
-    private fun editScreen(): Activity {
-        val list = open(TransportActivity::class.java)
-        list.rows(R.id.transportRecycleView)[0].performClick()
-        return follow(list).also { assertTrue(it is TransportEditActivity) }
-    }
+    private fun editScreen() = open(TransportActivity::class.java).openRow(R.id.transportRecycleView, 0).also { assertTrue(it is TransportEditActivity) }
 
     private fun orderStatus(orderNo: String) = erp.data.orders.single { it.orderNo == orderNo }.status
 
@@ -164,11 +159,7 @@ class TransportTest : AppTest() {
     @Test
     fun deleteAsksFirstThenRemovesTheDispatchAndFreesItsOrders() {
         val edit = editScreen()
-        edit.click(R.id.tvTransportDelete)
-        answer(AlertDialog.BUTTON_NEGATIVE)
-        assertEquals(1, erp.data.dispatches.size)
-        edit.click(R.id.tvTransportDelete)
-        answer(AlertDialog.BUTTON_POSITIVE)
+        edit.confirmAfterNo(R.id.tvTransportDelete) { erp.data.dispatches.size }
         assertTrue(edit.isFinishing)
         assertTrue(erp.data.dispatches.isEmpty())
         assertEquals(2, orderStatus("1005"))
