@@ -38,6 +38,17 @@ class TransportTest : AppTest() {
 
     private fun Activity.bills() = rows(R.id.orderList).map { it.text(R.id.tvOrder).substringBefore("-") to it.text(R.id.tvBillNo) }
 
+    /** "Add more" with GST order #1003, refused until its bill number is typed, then with plain order #1002. */
+    private fun Activity.addMoreGstThenPlainOrder(bill: String) {
+        chooseEntryOf(R.id.orderSpinner, "#1003-Harish Meena-05 December 2026")
+        click(R.id.tvTransportAddMore)
+        assertEquals("Bill No is Require", findViewById<EditText>(R.id.edtBillNo).error)
+        type(R.id.edtBillNo, bill)
+        click(R.id.tvTransportAddMore)
+        chooseEntryOf(R.id.orderSpinner, "#1002-Kamla Devi-03 December 2026")
+        click(R.id.tvTransportAddMore)
+    }
+
     private fun Activity.deleteRow(position: Int) {
         rows(R.id.orderList)[position].findViewById<View>(R.id.imgDelete).performClick()
         settle()
@@ -102,13 +113,7 @@ class TransportTest : AppTest() {
         assertEquals("Please Select at least 1 order", toast())
         assertEquals(listOf("Select Order", "#1002-Kamla Devi-03 December 2026", "#1003-Harish Meena-05 December 2026"), add.entries(R.id.orderSpinner))
 
-        add.chooseEntryOf(R.id.orderSpinner, "#1003-Harish Meena-05 December 2026")
-        add.click(R.id.tvTransportAddMore)
-        assertEquals("Bill No is Require", add.findViewById<EditText>(R.id.edtBillNo).error)
-        add.type(R.id.edtBillNo, "B-77")
-        add.click(R.id.tvTransportAddMore)
-        add.chooseEntryOf(R.id.orderSpinner, "#1002-Kamla Devi-03 December 2026")
-        add.click(R.id.tvTransportAddMore)
+        add.addMoreGstThenPlainOrder("B-77")
         assertEquals(listOf("#1003" to "B-77", "#1002" to ""), add.bills())
         add.deleteRow(1)
         assertEquals(listOf("#1003" to "B-77"), add.bills())
@@ -131,13 +136,7 @@ class TransportTest : AppTest() {
         assertEquals(listOf("#1005" to ""), edit.bills())
         assertEquals("Suresh Yadav - 9829000001", edit.selected(R.id.transportSpinner))
 
-        edit.chooseEntryOf(R.id.orderSpinner, "#1003-Harish Meena-05 December 2026")
-        edit.click(R.id.tvTransportAddMore)
-        assertEquals("Bill No is Require", edit.findViewById<EditText>(R.id.edtBillNo).error)
-        edit.type(R.id.edtBillNo, "B-9")
-        edit.click(R.id.tvTransportAddMore)
-        edit.chooseEntryOf(R.id.orderSpinner, "#1002-Kamla Devi-03 December 2026")
-        edit.click(R.id.tvTransportAddMore)
+        edit.addMoreGstThenPlainOrder("B-9")
         assertEquals(listOf("#1005" to "", "#1003" to "B-9", "#1002" to ""), edit.bills())
 
         edit.deleteRow(0)
