@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import java.net.URI
 import java.time.Duration
 
@@ -96,6 +97,8 @@ abstract class AppTest {
         pref.setPref(pref.MOBILE, phone)
         pref.setPref(pref.SELECTED_FACTORY_ID, factory)
     }
+
+    fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     fun Activity.click(id: Int) {
         findViewById<View>(id).performClick()

@@ -18,13 +18,10 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 class GiftsTest : AppTest() {
     @Before
     fun session() = signIn()
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     private fun gifts() = open(GiftListActivity::class.java)
 

@@ -16,7 +16,6 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 class OrdersTest : AppTest() {
     @Before
@@ -116,7 +115,7 @@ class OrdersTest : AppTest() {
         rate.setText("300")
         dialog.findViewById<View>(R.id.tvUpdateProduct).performClick()
         settle()
-        assertEquals("Rate updated", ShadowToast.getTextOfLatestToast())
+        assertEquals("Rate updated", toast())
         assertEquals("300", order.rows(R.id.productList)[0].text(R.id.tvRate))
         assertEquals("₹ 72960.00", order.text(R.id.tvTotalAmount))
         assertEquals(1, erp.data.orders[0].products[0].updated)

@@ -12,13 +12,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 
 class PaymentsTest : AppTest() {
     @Before
     fun session() = signIn()
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     private fun payments() = open(PaymentActivity::class.java)
 

@@ -16,11 +16,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 class SignInTest : AppTest() {
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
-
     private fun registerScreen() = follow(launch().apply { click(R.id.tvRegisterNow) }).also { assertTrue(it is ActivityRegister) }
 
     private fun chooseFactories(screen: android.app.Activity, vararg positions: Int) {

@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -52,7 +51,7 @@ class StaffTest : AppTest() {
         val add = addScreen()
         add.type(R.id.edtStaffName, "Meera Nair")
         add.click(R.id.tvStaffAdd)
-        assertEquals("Please Select Status", ShadowToast.getTextOfLatestToast())
+        assertEquals("Please Select Status", toast())
         add.type(R.id.edtStaffName, "")
         add.choose(R.id.staffStatusSpinner, 1)
         add.click(R.id.tvStaffAdd)
@@ -98,7 +97,7 @@ class StaffTest : AppTest() {
         assertEquals(listOf("Rakesh Singh" to false, "Pooja Rathore" to false), screen.presence())
         screen.rows(R.id.attendanceRecycleView)[1].findViewById<View>(R.id.checkAttendance).performClick()
         screen.click(R.id.saveAttendance)
-        assertEquals("Attendance saved", ShadowToast.getTextOfLatestToast())
+        assertEquals("Attendance saved", toast())
         assertEquals(listOf("Rakesh Singh" to false, "Pooja Rathore" to true), screen.presence())
         assertEquals(listOf(1 to "0", 2 to "1"), erp.data.attendance.filter { it.date == today }.map { it.staffId to it.present })
 

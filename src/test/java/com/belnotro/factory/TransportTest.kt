@@ -16,13 +16,10 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 class TransportTest : AppTest() {
     @Before
     fun session() = signIn()
-
-    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
     /** Picks a transporter through the searchable spinner's dialog, narrowing it by a search first. */
     private fun Activity.searchTransport(search: String, entry: String) {
