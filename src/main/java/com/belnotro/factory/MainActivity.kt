@@ -37,6 +37,7 @@ import com.belnotro.factory.utils.MyPref
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class MainActivity : AppCompatActivity() {
@@ -104,7 +105,7 @@ class MainActivity : AppCompatActivity() {
                     // Dismissed before the body is read, so the dialog closes in both the inactive
                     // and active branches.
                     myPref.myProgressDialogDismiss()
-                    val body = response.body()!!
+                    val body = response.body() ?: return onFailure(call, HttpException(response))
                     Log.d("RES_home", body.toString())
 
                     // "0" marks the account inactive: stored session values are cleared and the
@@ -232,7 +233,7 @@ class MainActivity : AppCompatActivity() {
             Callback<Factory> {
             override fun onResponse(call: Call<Factory>, response: Response<Factory>) {
 
-                val body = response.body()!!
+                val body = response.body() ?: return onFailure(call, HttpException(response))
                 if (!body.isEmpty()) {
 
                     // Name and ID arrays are filled in the same order, so equal indexes describe
@@ -246,7 +247,9 @@ class MainActivity : AppCompatActivity() {
                     if (factoryId!!.isNotEmpty()) {
                         // For "2,5" this picks the names of ids 2 and 5, in that order.
                         for (id in factoryId!!.split(",")) {
-                            val position = factoryIDArray.indexOf(id)
+                            val position = factoryIDArray.indexOf(id.trim())
+                            // An id the server no longer lists is skipped.
+                            if (position < 0) continue
 
                             factorySelectedNameArray.add(factoryNameArray[position])
                             factorySelectedIDArray.add(factoryIDArray[position])
@@ -260,9 +263,9 @@ class MainActivity : AppCompatActivity() {
                         // as the selection.
                         val defaultID = myPref.getPref(myPref.SELECTED_FACTORY_ID)
                         if (defaultID=="" || defaultID==null) {
-                            myPref.setPref(myPref.SELECTED_FACTORY_ID, factorySelectedIDArray[0])
+                            myPref.setPref(myPref.SELECTED_FACTORY_ID, factorySelectedIDArray.getOrNull(0))
                             // Passing false stops setText from filtering and opening the dropdown.
-                            findViewById<AutoCompleteTextView>(R.id.autoComplete).setText(factorySelectedNameArray[0], false)
+                            findViewById<AutoCompleteTextView>(R.id.autoComplete).setText(factorySelectedNameArray.getOrNull(0), false)
                         }else{
                             // When the stored id is not among the allowed factories, the first
                             // name is shown but the stored id is left unchanged.
@@ -271,7 +274,7 @@ class MainActivity : AppCompatActivity() {
                                 Log.d("psoition",positon.toString())
                                 findViewById<AutoCompleteTextView>(R.id.autoComplete).setText(factorySelectedNameArray[positon], false)
                             }else{
-                                findViewById<AutoCompleteTextView>(R.id.autoComplete).setText(factorySelectedNameArray[0], false)
+                                findViewById<AutoCompleteTextView>(R.id.autoComplete).setText(factorySelectedNameArray.getOrNull(0), false)
                             }
                         }
 

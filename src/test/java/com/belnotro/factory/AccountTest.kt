@@ -7,6 +7,7 @@ import android.net.Uri
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.TextView
+import com.belnotro.erp.User
 import com.belnotro.factory.activity.ActivityLogin
 import com.belnotro.factory.activity.AttendanceActivity
 import com.belnotro.factory.activity.GiftActivity
@@ -71,6 +72,32 @@ class AccountTest : AppTest() {
         assertEquals("2", pref.getPref(pref.SELECTED_FACTORY_ID))
         val again = follow(launch())
         assertEquals("Kota Plant", again.findViewById<AutoCompleteTextView>(R.id.autoComplete).text.toString())
+    }
+
+    @Test
+    fun factoryIdsWithSpacesOrUnknownToTheServerLeaveTheKnownOnes() {
+        val user = erp.data.users[0]
+        erp.data.users[0] = User(user.id, user.name, user.phone, user.position, "1, 2,9", user.userCode, user.active, user.modules, user.image)
+        val chooser = dashboard().findViewById<AutoCompleteTextView>(R.id.autoComplete)
+        assertEquals(listOf("Jaipur Plant", "Kota Plant"), (0 until chooser.adapter.count).map { chooser.adapter.getItem(it).toString() })
+    }
+
+    @Test
+    fun dashboardAndProfileServerErrorsAreShownInsteadOfCrashing() {
+        erp.failing["home_factory.php"] = 500
+        val failed = dashboard()
+        assertEquals("Failed to load data", toast())
+        assertFalse(failed.isFinishing)
+        erp.failing.clear()
+        erp.failing["factory.php"] = 500
+        val home = follow(launch())
+        assertEquals("Failed to load data", toast())
+        assertEquals("", home.findViewById<AutoCompleteTextView>(R.id.autoComplete).text.toString())
+        erp.failing["factory_edit_profile.php"] = 503
+        val profile = open(MyProfileActivity::class.java)
+        profile.click(R.id.tvUpdate)
+        assertTrue(toast()!!.endsWith("HTTP 503 Service Unavailable"))
+        assertFalse(profile.isFinishing)
     }
 
     @Test

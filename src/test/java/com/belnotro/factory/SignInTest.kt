@@ -125,6 +125,48 @@ class SignInTest : AppTest() {
     }
 
     @Test
+    fun aSecondDigitTypedIntoABoxReplacesItsDigit() {
+        val otp = otpScreen()
+        for (box in listOf(R.id.editTextthree, R.id.editTextfour, R.id.editTextfive, R.id.editTextsix)) {
+            otp.type(box, "47")
+            assertEquals("7", otp.text(box))
+        }
+    }
+
+    @Test
+    fun serverErrorsKeepEachSignInScreenAndShowTheError() {
+        erp.failing["login_factory.php"] = 500
+        val login = launch()
+        login.type(R.id.edtMobile, "9876543210")
+        login.click(R.id.relLogin)
+        assertTrue(toast()!!.endsWith("HTTP 500 Internal Server Error"))
+        assertNull(shadowOf(login).nextStartedActivity)
+        erp.failing.clear()
+        val otp = otpScreen()
+        erp.failing["factory_varify.php"] = 502
+        erp.failing["factory_resend_otp.php"] = 503
+        otp.type(R.id.editTextone, erp.otps.getValue("9876543210"))
+        otp.click(R.id.relVerify)
+        assertTrue(toast()!!.endsWith("HTTP 502 Bad Gateway"))
+        assertTrue(!MyPref(otp).isLogin && shadowOf(otp).nextStartedActivity == null)
+        otp.click(R.id.tvResend)
+        assertTrue(toast()!!.endsWith("HTTP 503 Service Unavailable"))
+
+        val screen = registerScreen()
+        screen.type(R.id.edtName, "Deepak Joshi")
+        screen.type(R.id.edtMobile, "9000000001")
+        screen.type(R.id.edtPosition, "Store Keeper")
+        chooseFactories(screen, 0)
+        erp.failing["register_factory.php"] = 500
+        screen.click(R.id.relRegister)
+        assertTrue(toast()!!.endsWith("HTTP 500 Internal Server Error"))
+        assertNull(shadowOf(screen).nextStartedActivity)
+        erp.failing["factory.php"] = 500
+        registerScreen()
+        assertEquals("Failed to load data", toast())
+    }
+
+    @Test
     fun pushTopicSubscriptionLeavesLoginWorking() {
         val login = launch()
         assertEquals("local-placeholder", FirebaseApp.getInstance().options.projectId)

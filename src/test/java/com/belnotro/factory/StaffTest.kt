@@ -82,6 +82,27 @@ class StaffTest : AppTest() {
         assertEquals(listOf("Pooja Rathore", "Vikram Jain"), staff().names().map { it.first })
     }
 
+    @Test
+    fun staffServerErrorsAreShownAndKeepTheScreens() {
+        val add = addScreen()
+        val edit = editScreen(0)
+        erp.failing["factory_staff_list.php"] = 500
+        staff()
+        assertEquals("Failed to load data", toast())
+        erp.failing["factory_add_staff.php"] = 500
+        add.type(R.id.edtStaffName, "Meera Nair")
+        add.choose(R.id.staffStatusSpinner, 1)
+        add.click(R.id.tvStaffAdd)
+        erp.failing["factory_edit_staff.php"] = 500
+        edit.click(R.id.tvStaffAdd)
+        assertEquals("Failed to load data", toast())
+        erp.failing["factory_delete_staff.php"] = 503
+        edit.confirmAfterNo(R.id.tvStaffDelete) { false }
+        assertTrue(toast()!!.endsWith("HTTP 503 Service Unavailable"))
+        assertFalse(add.isFinishing || edit.isFinishing)
+        assertEquals(4, erp.data.staff.size)
+    }
+
     private fun label(daysBack: Int): String {
         val day = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -daysBack) }.time
         return SimpleDateFormat("MMMM dd,yyyy", Locale.getDefault()).format(day)
@@ -110,5 +131,24 @@ class StaffTest : AppTest() {
         screen.click(R.id.imgRightIcon)
         assertEquals(label(0), screen.text(R.id.tvDate))
         assertFalse(erp.data.attendance.any { it.date > today })
+    }
+
+    @Test
+    fun aTickedRowKeepsItsTickWhenRebound() {
+        val screen = open(AttendanceActivity::class.java)
+        screen.rows(R.id.attendanceRecycleView)[1].findViewById<View>(R.id.checkAttendance).performClick()
+        screen.list(R.id.attendanceRecycleView).adapter!!.notifyItemChanged(1)
+        assertEquals(listOf("Rakesh Singh" to false, "Pooja Rathore" to true), screen.presence())
+    }
+
+    @Test
+    fun attendanceServerErrorsAreShownInsteadOfCrashing() {
+        val screen = open(AttendanceActivity::class.java)
+        erp.failing["factory_attendance.php"] = 503
+        screen.click(R.id.saveAttendance)
+        assertTrue(toast()!!.endsWith("HTTP 503 Service Unavailable"))
+        erp.failing["factory_attendance_list.php"] = 500
+        screen.click(R.id.imgLeftIcon)
+        assertEquals("Failed to load data", toast())
     }
 }

@@ -24,6 +24,7 @@ import com.belnotro.factory.utils.MyPref
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ActivityLogin : AppCompatActivity() {
@@ -81,7 +82,7 @@ class ActivityLogin : AppCompatActivity() {
                 response: Response<Login?>
             ) {
                 myPref.myProgressDialogDismiss()
-                val dataModal: Login = response.body()!!
+                val dataModal: Login = response.body() ?: return onFailure(call, HttpException(response))
                 // Only status 1 opens OTP entry. Any other status keeps the user here with the
                 // server message. "" + message shows "null" when message is null.
                 if (dataModal.status == 1) {

@@ -23,6 +23,7 @@ import com.belnotro.factory.utils.MyPref
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ActivityOTP : AppCompatActivity() {
@@ -73,8 +74,8 @@ class ActivityOTP : AppCompatActivity() {
 
     /**
      * There are six single-character boxes. Each watcher treats its box's text as a code lined up
-     * with box one. The character at the box's own index stays, later characters are copied into
-     * later boxes, and focus follows the length.
+     * with box one. The character at the box's own index stays (the last one of a shorter text),
+     * later characters are copied into later boxes, and focus follows the length.
      */
     private fun initFun() {
         findViewById<TextView>(R.id.tvVersion).text = "V.6.0"
@@ -170,7 +171,7 @@ class ActivityOTP : AppCompatActivity() {
                 } else if (findViewById<EditText>(R.id.editTextthree).length() == 0) {
                     findViewById<EditText>(R.id.editTexttwo).requestFocus()
                 } else {
-                    findViewById<EditText>(R.id.editTextthree).setText(s.toString()[2].toString())
+                    findViewById<EditText>(R.id.editTextthree).setText(s!!.getOrElse(2) { s.last() }.toString())
                 }
             }
         })
@@ -191,7 +192,7 @@ class ActivityOTP : AppCompatActivity() {
                 } else if (findViewById<EditText>(R.id.editTextfour).length() == 0) {
                     findViewById<EditText>(R.id.editTextthree).requestFocus()
                 } else {
-                    findViewById<EditText>(R.id.editTextfour).setText(s.toString()[3].toString())
+                    findViewById<EditText>(R.id.editTextfour).setText(s!!.getOrElse(3) { s.last() }.toString())
                 }
             }
         })
@@ -209,7 +210,7 @@ class ActivityOTP : AppCompatActivity() {
                 } else if (findViewById<EditText>(R.id.editTextfive).length() == 0) {
                     findViewById<EditText>(R.id.editTextfour).requestFocus()
                 } else {
-                    findViewById<EditText>(R.id.editTextfive).setText(s.toString()[4].toString())
+                    findViewById<EditText>(R.id.editTextfive).setText(s!!.getOrElse(4) { s.last() }.toString())
                 }
             }
         })
@@ -230,7 +231,7 @@ class ActivityOTP : AppCompatActivity() {
                 } else if (findViewById<EditText>(R.id.editTextsix).length() == 0) {
                     findViewById<EditText>(R.id.editTextfive).requestFocus()
                 } else {
-                    findViewById<EditText>(R.id.editTextsix).setText(s.toString()[5].toString())
+                    findViewById<EditText>(R.id.editTextsix).setText(s!!.getOrElse(5) { s.last() }.toString())
                 }
             }
         })
@@ -251,7 +252,7 @@ class ActivityOTP : AppCompatActivity() {
                 response: Response<Login?>
             ) {
                 myPref.myProgressDialogDismiss()
-                val dataModal: Login = response.body()!!
+                val dataModal: Login = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_OTP", dataModal.toString())
                 // Only status 1 stores the session and leaves. Other statuses show the server
                 // message and keep the entered boxes.
@@ -297,7 +298,7 @@ class ActivityOTP : AppCompatActivity() {
                 response: Response<Login?>
             ) {
                 myPref.myProgressDialogDismiss()
-                val dataModal: Login = response.body()!!
+                val dataModal: Login = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_resend_otp", dataModal.toString())
                 // Both branches show the server message.
                 if (dataModal.status == 1) {

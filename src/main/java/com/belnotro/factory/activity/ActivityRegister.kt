@@ -17,6 +17,7 @@ import com.belnotro.factory.utils.MyPref
 import kotlinx.android.synthetic.main.activity_register.*
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class ActivityRegister : AppCompatActivity() {
@@ -75,7 +76,7 @@ class ActivityRegister : AppCompatActivity() {
                             // Dismissed before the status check so the dialog closes on both
                             // outcomes.
                             myPref.myProgressDialogDismiss()
-                            val res = response.body()!!
+                            val res = response.body() ?: return onFailure(call, HttpException(response))
                             Log.d("RES_register",res.toString())
 
                             if (res.status==1){
@@ -115,7 +116,7 @@ class ActivityRegister : AppCompatActivity() {
                 call: Call<Factory>,
                 response: Response<Factory>
             ) {
-                val list = response.body()!!
+                val list = response.body() ?: return onFailure(call, HttpException(response))
 
                 // With an empty list the spinner gets no items or listener. factoryId then stays
                 // "", and registration cannot pass the factory check.

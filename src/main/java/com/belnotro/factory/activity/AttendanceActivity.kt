@@ -30,8 +30,10 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 import retrofit2.Call
+import retrofit2.HttpException
 import retrofit2.Response
 
 class AttendanceActivity: AppCompatActivity() {
@@ -181,6 +183,8 @@ class AttendanceActivity: AppCompatActivity() {
      */
     private fun getPreviousDate(dateInString: String): String? {
         val sdf = SimpleDateFormat(DATE_FORMAT)
+        // In UTC every day has 24 hours, so the fixed step never skips or repeats a date.
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
         var date = sdf.parse(dateInString)
         date = Date(date.time - ONE_DAY_MILLI_SECONDS)
         return sdf.format(date)
@@ -191,6 +195,7 @@ class AttendanceActivity: AppCompatActivity() {
      */
     private fun getNextDate(dateInString: String): String? {
         val sdf = SimpleDateFormat(DATE_FORMAT)
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
         var date = sdf.parse(dateInString)
         date = Date(date.time + ONE_DAY_MILLI_SECONDS)
         return sdf.format(date)
@@ -210,10 +215,10 @@ class AttendanceActivity: AppCompatActivity() {
                 response: Response<AttendanceList>
             ) {
                 myPref.myProgressDialogDismiss()
-                myList = response.body()!!
+                myList = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_OrderList", myList.toString());
+                attendanceUpdateModel.clear()
                 if (myList!!.isNotEmpty()) {
-                    attendanceUpdateModel.clear()
                     myList!!.forEach {
                         // One entry per returned row, in the same order, carrying that row's
                         // current isPresent and selectedDate. This list is what the save button
@@ -271,7 +276,7 @@ class AttendanceActivity: AppCompatActivity() {
                 response: Response<InsertModel>
             ) {
                 myPref.myProgressDialogDismiss()
-                var res = response.body()!!
+                var res = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_transport", res.toString())
                 if (res.status == 1) {
                     Toast.makeText(

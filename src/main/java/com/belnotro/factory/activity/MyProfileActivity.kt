@@ -28,6 +28,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import java.io.File
@@ -112,7 +113,7 @@ class MyProfileActivity : AppCompatActivity() {
                     response: Response<InsertModel>
                 ) {
                     myPref.myProgressDialogDismiss()
-                    val myList = response.body()!!
+                    val myList = response.body() ?: return onFailure(call, HttpException(response))
                     Log.d("RES", myList.toString())
                     // Status 1 counts as success and returns to MainActivity, closing this screen.
                     // Any other status shows the server message and stays here.

@@ -24,6 +24,7 @@ import com.belnotro.factory.utils.MyPref
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -101,7 +102,7 @@ class StaffActivity : AppCompatActivity() {
         call.enqueue(object : Callback<StaffList> {
             override fun onResponse(call: Call<StaffList>, response: Response<StaffList>) {
                 myPref.myProgressDialogDismiss()
-                myList = response.body()!!
+                myList = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_StaffList", myList.toString())
                 // An empty result shows the no-data layout in place of the list.
                 if (myList!!.isNotEmpty()) {

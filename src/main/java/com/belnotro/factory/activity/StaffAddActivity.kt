@@ -22,6 +22,7 @@ import com.belnotro.factory.utils.MyPref
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -102,7 +103,7 @@ class StaffAddActivity : AppCompatActivity() {
                         response: Response<InsertModel>
                     ) {
                         myPref.myProgressDialogDismiss()
-                        val dataValue = response.body()!!
+                        val dataValue = response.body() ?: return onFailure(call, HttpException(response))
                         Log.d("RES_Staff", dataValue.toString())
                         // Any status other than 1 shows the server message and keeps the form open
                         // for another try.

@@ -24,6 +24,7 @@ import com.belnotro.factory.utils.MyPref
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -120,7 +121,7 @@ class StaffEditActivity : AppCompatActivity() {
                         // The dialog is dismissed before the body is read, so it closes whatever
                         // the response holds.
                         myPref.myProgressDialogDismiss()
-                        val myModel = response.body()!!
+                        val myModel = response.body() ?: return onFailure(call, HttpException(response))
                         Log.d("RES_Staff", myModel.toString())
                         // A status of 1 means success and closes the screen. Any other status
                         // shows the server message and keeps the form open for another try.
@@ -169,7 +170,7 @@ class StaffEditActivity : AppCompatActivity() {
                     call.enqueue(object : Callback<InsertModel> {
                         override fun onResponse(call: Call<InsertModel>, response: Response<InsertModel>) {
                             myPref.myProgressDialogDismiss()
-                            val myModel = response.body()!!
+                            val myModel = response.body() ?: return onFailure(call, HttpException(response))
                             Log.d("RES_staff_delete", myModel.toString())
                             if (myModel.status == 1) {
                                 Toast.makeText(applicationContext,  "" + myModel.message, Toast.LENGTH_LONG).show()

@@ -42,7 +42,8 @@ class AttendanceListAdapter(
         // Detach the listener of a recycled holder so setting the state does not update another row
         holder.checkAttendance.setOnCheckedChangeListener(null)
         // Presence is encoded as the string "1"; any other value, including null, shows unchecked.
-        holder.checkAttendance.isChecked = myList!![position].isPresent == "1"
+        // It is read from attendanceUpdateModel, so a rebound row keeps the user's edit.
+        holder.checkAttendance.isChecked = attendanceUpdateModel[position].is_present == "1"
 
         // The position is captured at bind time; edits store "1" or "0".
         holder.checkAttendance.setOnCheckedChangeListener { _, isChecked ->

@@ -30,6 +30,8 @@ class ErpServer(port: Int) {
         private set
     /** The last OTP sent to each phone number, as the SMS would carry it. */
     val otps = ConcurrentHashMap<String, String>()
+    /** Endpoints that answer with this HTTP error status and no body, as a failing server does. */
+    val failing = ConcurrentHashMap<String, Int>()
 
     private class Request(val fields: Map<String, String>, val image: ByteArray?, val imageName: String?, val host: String) {
         operator fun get(name: String) = fields[name].orEmpty()
@@ -87,11 +89,12 @@ class ErpServer(port: Int) {
 
     fun stop() = http.stop(0)
 
-    /** Back to the seed data, with no OTPs or uploaded images. */
+    /** Back to the seed data, with no OTPs, uploaded images or failing endpoints. */
     fun reset() {
         data = ErpData.load()
         otps.clear()
         images.clear()
+        failing.clear()
     }
 
     private fun handle(exchange: HttpExchange) {
@@ -101,6 +104,7 @@ class ErpServer(port: Int) {
         }
         val route = routes[name] ?: return reply(exchange, 404, "text/plain", "Not found".toByteArray())
         if (exchange.requestMethod != "POST") return reply(exchange, 405, "text/plain", "POST only".toByteArray())
+        failing[name]?.let { return reply(exchange, it, "text/plain", ByteArray(0)) }
         val body = exchange.requestBody.readBytes()
         val type = exchange.requestHeaders.getFirst("Content-Type").orEmpty()
         val host = exchange.requestHeaders.getFirst("Host") ?: "127.0.0.1"
