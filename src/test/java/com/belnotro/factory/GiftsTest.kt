@@ -106,6 +106,60 @@ class GiftsTest : AppTest() {
     }
 
     @Test
+    fun giftServerErrorsAreShownAndKeepTheScreens() {
+        val add = follow(gifts().apply { click(R.id.addGift) })
+        val edit = giftEdit(0)
+        erp.failing["factory_gift_list.php"] = 500
+        gifts()
+        assertEquals("Failed to load data", toast())
+        erp.failing["factory_add_gift.php"] = 500
+        listOf(R.id.edtName to "Cap", R.id.edtQuantity to "100", R.id.edtMinQuantity to "20").forEach { (id, value) -> add.type(id, value) }
+        add.click(R.id.tvGiftSave)
+        assertTrue(toast()!!.endsWith("HTTP 500 Internal Server Error"))
+        erp.failing["factory_edit_gift.php"] = 502
+        edit.click(R.id.tvGiftSave)
+        assertTrue(toast()!!.endsWith("HTTP 502 Bad Gateway"))
+        erp.failing["factory_delete_gift.php"] = 503
+        edit.confirmAfterNo(R.id.tvGiftDelete) { false }
+        assertTrue(toast()!!.endsWith("HTTP 503 Service Unavailable"))
+        erp.failing["factory_add_stock.php"] = 504
+        edit.click(R.id.tvAddStock)
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edtQuantityStock).setText("20")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAddStockSubmit).performClick()
+        settle()
+        assertTrue(toast()!!.endsWith("HTTP 504 Gateway Timeout"))
+        assertFalse(add.isFinishing || edit.isFinishing)
+        assertEquals(listOf("Wall Clock" to 50, "Umbrella" to 30), erp.data.gifts.map { it.name to it.quantity })
+    }
+
+    @Test
+    fun distributionServerErrorsAreShownAndKeepTheScreens() {
+        val add = follow(open(GiftActivity::class.java).apply { click(R.id.imgDistributeAdd) })
+        val list = distributions()
+        erp.failing["factory_gift_list.php"] = 500
+        val edit = list.openRow(R.id.distributeRecycleView, 0)
+        assertEquals("Failed to load data", toast())
+        open(DistributeAddActivity::class.java)
+        erp.failing["factory_gift_distribute_list.php"] = 500
+        distributions()
+        assertEquals("Failed to load data", toast())
+        erp.failing["factory_gift_distribute.php"] = 502
+        add.type(R.id.edtName, "Shree Agro Centre")
+        add.type(R.id.edtQuantity, "12")
+        add.chooseEntryOf(R.id.giftSpinner, "Umbrella")
+        add.pickDate(R.id.dateLayout, 2026, 12, 8)
+        add.click(R.id.tvDistributeAdd)
+        assertEquals("Failed to load data", toast())
+        erp.failing["factory_edit_distribute.php"] = 503
+        edit.click(R.id.tvDistributeAdd)
+        erp.failing["factory_delete_distribute.php"] = 504
+        edit.confirmAfterNo(R.id.deleteDistribute) { false }
+        assertTrue(toast()!!.endsWith("HTTP 504 Gateway Timeout"))
+        assertFalse(add.isFinishing || edit.isFinishing)
+        assertEquals(listOf(5), erp.data.distributions.map { it.quantity })
+    }
+
+    @Test
     fun distributionListSearchesAndOpensTheEditScreenWithDateAndGift() {
         val list = distributions()
         assertEquals(listOf(listOf("Gupta Traders", "Wall Clock", "04 December 2026", "5")), list.distributionRows())

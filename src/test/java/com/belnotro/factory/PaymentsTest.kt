@@ -3,11 +3,13 @@ package com.belnotro.factory
 import android.app.Activity
 import android.view.View
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.belnotro.factory.activity.PaymentActivity
 import com.belnotro.factory.activity.PaymentAddActivity
 import com.belnotro.factory.activity.PaymentEditActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -121,6 +123,45 @@ class PaymentsTest : AppTest() {
         again.pickDate(R.id.dateLayout, 2026, 12, 9)
         again.click(R.id.tvPaymentAdd)
         assertEquals("2026-12-09", erp.data.payments[0].date)
+    }
+
+    @Test
+    fun paymentListsThatFailToLoadAreShownInsteadOfCrashing() {
+        val list = payments()
+        for (endpoint in listOf("factory_dealer_list.php", "bank_list.php")) {
+            erp.failing[endpoint] = 500
+            list.openRow(R.id.paymentRecycleView, 0)
+            assertEquals("Failed to load data", toast())
+            open(PaymentAddActivity::class.java)
+            assertEquals("Failed to load data", toast())
+            erp.failing.clear()
+        }
+        erp.failing["factory_payment_list.php"] = 500
+        val failed = payments()
+        assertEquals("Failed to load data", toast())
+        failed.sort(R.id.imgSort, R.id.action_high_low)
+        assertNull(failed.findViewById<RecyclerView>(R.id.paymentRecycleView).adapter)
+    }
+
+    @Test
+    fun paymentWritesThatFailAreShownAndKeepTheForm() {
+        val add = addScreen()
+        add.type(R.id.edtAmount, "1500")
+        add.chooseEntryOf(R.id.dealerSpinner, "Meena Krishi Kendra - D103")
+        add.choose(R.id.paymentTypeSpinner, 1)
+        add.pickDate(R.id.dateLayout, 2026, 12, 5)
+        val edit = editScreen(0)
+        erp.failing["factory_add_payment.php"] = 500
+        add.click(R.id.tvPaymentAdd)
+        assertEquals("Failed to load data", toast())
+        erp.failing["factory_edit_payment.php"] = 500
+        edit.click(R.id.tvPaymentAdd)
+        assertEquals("Failed to load data", toast())
+        erp.failing["factory_delete_payment.php"] = 503
+        edit.confirmAfterNo(R.id.tvPaymentDelete) { false }
+        assertTrue(toast()!!.endsWith("HTTP 503 Service Unavailable"))
+        assertFalse(add.isFinishing || edit.isFinishing)
+        assertEquals("25000", erp.data.payments[0].amount)
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.belnotro.factory.utils.MyPref
 import android.widget.Toast
 
 import retrofit2.Call
+import retrofit2.HttpException
 import retrofit2.Response
 
 class DistributeActivity: AppCompatActivity() {
@@ -106,7 +107,7 @@ class DistributeActivity: AppCompatActivity() {
                 response: Response<DistributeList>
             ) {
                 myPref.myProgressDialogDismiss()
-                myList = response.body()!!
+                myList = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_OrderList", myList.toString());
                 if (myList!!.isNotEmpty()) {
 

@@ -27,6 +27,7 @@ import java.util.Calendar
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -91,6 +92,7 @@ class DistributeAddActivity : AppCompatActivity() {
                             ) {
                                 myPref.myProgressDialogDismiss()
 
+                                if (response.body() == null) return onFailure(call, HttpException(response))
                                 Log.d("RES_Distribute", response.body()!!.toString())
                                 // The screen closes only when status is 1. Otherwise the server
                                 // message is shown and the entered values stay for correction.
@@ -193,6 +195,7 @@ class DistributeAddActivity : AppCompatActivity() {
                     myPref.myProgressDialogDismiss()
 
 
+                    if (response.body() == null) return onFailure(call, HttpException(response))
                     Log.d("RES_OrderList", response.body()!!.toString())
                     // If the list is empty, no adapter or listener is set. giftId then stays 0,
                     // and every add attempt stops at "Please Select Gift".

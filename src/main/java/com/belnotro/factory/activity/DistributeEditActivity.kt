@@ -26,6 +26,7 @@ import java.time.Month
 import java.util.Calendar
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -101,7 +102,7 @@ class DistributeEditActivity : AppCompatActivity() {
                 call?.enqueue(object : Callback<InsertModel> {
                     override fun onResponse(call: Call<InsertModel>, response: Response<InsertModel>) {
                         myPref.myProgressDialogDismiss()
-                        val res = response.body()!!
+                        val res = response.body() ?: return onFailure(call, HttpException(response))
                         Log.d("RES_Distribute", res.toString())
                         if (res.status == 1) {
                             Toast.makeText(applicationContext, response.body()!!.message, Toast.LENGTH_SHORT).show()
@@ -113,7 +114,7 @@ class DistributeEditActivity : AppCompatActivity() {
                         }
                     }
 
-                    override fun onFailure(call: Call<InsertModel?>, t: Throwable) {
+                    override fun onFailure(call: Call<InsertModel>, t: Throwable) {
                         Log.d("RES_Distribute_error", t.toString())
                         Toast.makeText(applicationContext, "Failed to load data", Toast.LENGTH_LONG).show()
                         myPref.myProgressDialogDismiss()
@@ -160,7 +161,7 @@ class DistributeEditActivity : AppCompatActivity() {
                 call?.enqueue(object : Callback<InsertModel> {
                     override fun onResponse(call: Call<InsertModel>, response: Response<InsertModel>) {
                         myPref.myProgressDialogDismiss()
-                        val res = response.body()!!
+                        val res = response.body() ?: return onFailure(call, HttpException(response))
                         Log.d("RES_gift_delete", res.toString())
 
                         if (res.status == 1) {
@@ -171,7 +172,7 @@ class DistributeEditActivity : AppCompatActivity() {
                         }
                     }
 
-                    override fun onFailure(call: Call<InsertModel?>, t: Throwable) {
+                    override fun onFailure(call: Call<InsertModel>, t: Throwable) {
                         myPref.myProgressDialogDismiss()
                         Log.d("RES_gift_delete_error", t.toString())
                         Toast.makeText(applicationContext, "$t", Toast.LENGTH_LONG).show()
@@ -196,7 +197,7 @@ class DistributeEditActivity : AppCompatActivity() {
         call.enqueue(object : Callback<GiftList> {
             override fun onResponse(call: Call<GiftList>, response: Response<GiftList>) {
                 myPref.myProgressDialogDismiss()
-                val res = response.body()!!
+                val res = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_OrderList", res.toString())
 
                 // If the list is empty, the spinner gets no adapter and giftId keeps the value
@@ -243,7 +244,7 @@ class DistributeEditActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onFailure(call: Call<GiftList?>, t: Throwable) {
+            override fun onFailure(call: Call<GiftList>, t: Throwable) {
                 myPref.myProgressDialogDismiss()
                 Toast.makeText(applicationContext, "Failed to load data", Toast.LENGTH_LONG).show()
             }

@@ -15,6 +15,7 @@ import android.util.Log
 import android.widget.Toast
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 @Suppress("NAME_SHADOWING", "DEPRECATION")
@@ -72,7 +73,7 @@ class GiftAddActivity : AppCompatActivity() {
                             response: Response<InsertModel>
                         ) {
                             myPref.myProgressDialogDismiss()
-                            val res = response.body()!!
+                            val res = response.body() ?: return onFailure(call, HttpException(response))
                             Log.d("RES", res.toString())
                             // Status 1 closes the screen. Any other status keeps the form as typed
                             // so it can be resubmitted.

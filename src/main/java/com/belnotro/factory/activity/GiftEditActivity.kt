@@ -20,6 +20,7 @@ import android.util.Log
 import android.widget.Toast
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 @Suppress("NAME_SHADOWING", "DEPRECATION")
@@ -97,7 +98,7 @@ class GiftEditActivity : AppCompatActivity() {
                             response: Response<InsertModel>
                         ) {
                             myPref.myProgressDialogDismiss()
-                            val res = response.body()!!
+                            val res = response.body() ?: return onFailure(call, HttpException(response))
                             Log.d("RES", res.toString())
                             // Status 1 closes the screen. Other statuses leave the form as typed
                             // for another try.
@@ -146,7 +147,7 @@ class GiftEditActivity : AppCompatActivity() {
                         ) {
                             myPref.myProgressDialogDismiss()
 
-                            val res = response.body()!!
+                            val res = response.body() ?: return onFailure(call, HttpException(response))
                             Log.d("RES_gift_delete", res.toString())
                             if (res.status == 1) {
                                 Toast.makeText(applicationContext, "" + res.message, Toast.LENGTH_LONG)
@@ -199,7 +200,7 @@ class GiftEditActivity : AppCompatActivity() {
                         // The stock dialog is closed only when a response arrives. On failure it
                         // stays open with the typed quantity so the submit can be repeated.
                         dialog.dismiss()
-                        val res = response.body()!!
+                        val res = response.body() ?: return onFailure(call, HttpException(response))
                         Log.d("RES", res.toString())
                         if (res.status == 1) {
                             Toast.makeText(applicationContext, "" + res.message, Toast.LENGTH_LONG).show()

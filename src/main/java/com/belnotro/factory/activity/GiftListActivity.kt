@@ -21,6 +21,7 @@ import com.belnotro.factory.model.GiftList
 import com.belnotro.factory.utils.MyPref
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 
@@ -100,7 +101,7 @@ class GiftListActivity : AppCompatActivity() {
                 // The dialog is dismissed before the body is read, so it closes on both the empty
                 // and non-empty paths.
                 myPref.myProgressDialogDismiss()
-                myList = response.body()!!
+                myList = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_OrderList", myList.toString())
                 if (myList!!.isNotEmpty()) {
                     findViewById<LinearLayout>(R.id.noDataLayout).visibility = View.GONE

@@ -23,6 +23,7 @@ import com.belnotro.factory.model.PaymentList
 import com.belnotro.factory.utils.MyPref
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class PaymentActivity : AppCompatActivity() {
@@ -53,6 +54,8 @@ class PaymentActivity : AppCompatActivity() {
             menuInflater.inflate(R.menu.filter_menu, popupMenu.menu)
             // Set the click listener for the menu items
             popupMenu.setOnMenuItemClickListener { menuItem ->
+                // Until a list has loaded there is nothing to sort.
+                if (myList == null) return@setOnMenuItemClickListener true
                 when (menuItem.itemId) {
                     // Ascending is the order the server returned. Each option rebuilds the adapter
                     // from myList, so sorts never stack on each other.
@@ -154,7 +157,7 @@ class PaymentActivity : AppCompatActivity() {
                 override fun onResponse(call: Call<PaymentList>, response: Response<PaymentList>) {
                     myPref.myProgressDialogDismiss()
                     // The latest response replaces myList, which every sort option reads from.
-                    myList = response.body()!!
+                    myList = response.body() ?: return onFailure(call, HttpException(response))
                     Log.d("RES_OrderList", "$myList")
                     // An empty result shows the no-data layout and hides the list. The old adapter
                     // stays attached but is hidden.

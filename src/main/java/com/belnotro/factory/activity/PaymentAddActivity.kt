@@ -26,6 +26,7 @@ import kotlinx.android.synthetic.main.payment_add.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -173,6 +174,7 @@ class PaymentAddActivity : AppCompatActivity() {
                                 response: Response<InsertModel>
                             ) {
                                 myPref.myProgressDialogDismiss()
+                                if (response.body() == null) return onFailure(call, HttpException(response))
                                 Log.d("RES_Payment_add", response.body()!!.toString())
 
                                 // Only status 1 closes the screen. Any other status shows the
@@ -269,7 +271,7 @@ class PaymentAddActivity : AppCompatActivity() {
                 ) {
 
                     myPref.myProgressDialogDismiss()
-                    val res = response.body()
+                    val res = response.body() ?: return onFailure(call, HttpException(response))
 
                     if (res!!.isNotEmpty()) {
 
@@ -334,7 +336,7 @@ class PaymentAddActivity : AppCompatActivity() {
                 ) {
 
                     myPref.myProgressDialogDismiss()
-                    val res = response.body()
+                    val res = response.body() ?: return onFailure(call, HttpException(response))
 
                     if (res!!.isNotEmpty()) {
 

@@ -29,6 +29,7 @@ import kotlinx.android.synthetic.main.payment_add.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class PaymentEditActivity : AppCompatActivity() {
@@ -162,7 +163,7 @@ class PaymentEditActivity : AppCompatActivity() {
                             // The progress dialog is dismissed first, so it closes whatever the
                             // response holds.
                             myPref.myProgressDialogDismiss()
-                            val body = response.body()!!
+                            val body = response.body() ?: return onFailure(call, HttpException(response))
                             Log.d("RES_Dealer", body.toString())
                             // status 1 means the server accepted the change; the screen then
                             // closes. Any other status keeps the form open and shows the server's
@@ -263,7 +264,7 @@ class PaymentEditActivity : AppCompatActivity() {
                     call.enqueue(object: Callback<InsertModel> {
                         override fun onResponse(call: Call<InsertModel>, response: Response<InsertModel>) {
                             myPref!!.myProgressDialogDismiss()
-                            val model = response.body()!!
+                            val model = response.body() ?: return onFailure(call, HttpException(response))
                             Log.d("RES_payment_delete", model.toString())
                             if (model.status==1) {
                                 Toast.makeText(applicationContext,model.message.toString(), Toast.LENGTH_LONG).show()
@@ -294,7 +295,7 @@ class PaymentEditActivity : AppCompatActivity() {
         call1.enqueue(object : Callback<Dealer> {
             override fun onResponse(call: Call<Dealer>, response: Response<Dealer>) {
                 myPref.myProgressDialogDismiss()
-                val dealerResponse = response.body()!!
+                val dealerResponse = response.body() ?: return onFailure(call, HttpException(response))
                 // Names and ids are appended without clearing, so both lists stay in step only
                 // while this runs once per activity.
                 if(dealerResponse.isNotEmpty()){
@@ -344,7 +345,7 @@ class PaymentEditActivity : AppCompatActivity() {
         call.enqueue(object: Callback<BankList> {
             override fun onResponse(call: Call<BankList>, response: Response<BankList>) {
                 myPref!!.myProgressDialogDismiss()
-                val responseBankList = response.body()!!
+                val responseBankList = response.body() ?: return onFailure(call, HttpException(response))
                 if(responseBankList.isNullOrEmpty()==false){
                     // Same placeholder scheme as the dealers: position 0 has id "0", and bankId 0
                     // means no received bank.
@@ -378,19 +379,19 @@ class PaymentEditActivity : AppCompatActivity() {
 
     }
     /**
-     * Expects the "date" extra as three space-separated words: year, full English month name, day,
-     * e.g. "<year> March <day>" gives month 3, padded to "03". Fewer than three words throws
-     * IndexOutOfBoundsException; a word that is not a full month name makes Month.valueOf throw
-     * IllegalArgumentException. The day is passed through without padding. The label gets
-     * year-month-day, while the returned string, which the caller stores in date, is
-     * day-month-year.
+     * Expects the "date" extra as the list gives it, three space-separated words: day, full English
+     * month name, year, e.g. "05 March <year>" gives month 3, padded to "03". The first word lands
+     * in year and the last in day. Fewer than three words throws IndexOutOfBoundsException; a word
+     * that is not a full month name makes Month.valueOf throw IllegalArgumentException. The label
+     * gets day-month-year, while the returned string, which the caller stores in date and sends, is
+     * year-month-day, as the picker gives it.
      */
     private  fun dateFormat(date:String): String {
         val arr=date.split(" ")
         val year=arr[0]
         val month=arr[1]
         val day=arr[2]
-        val m=Month.valueOf(month.uppercase(Locale.getDefault())).value
+        val m=Month.valueOf(month.uppercase(Locale.ENGLISH)).value
         var s="$m"
         if (m<10) {
             s="0"+s
