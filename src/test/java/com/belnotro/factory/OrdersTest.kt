@@ -11,6 +11,8 @@ import androidx.core.content.ContextCompat
 import com.belnotro.factory.activity.OrderActivity
 import com.belnotro.factory.activity.OrderDetailsActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -69,6 +71,31 @@ class OrdersTest : AppTest() {
         assertEquals(listOf("#1004", "#1005", "#1002", "#1003", "#1001"), list.numbers())
         list.sort(R.id.imgFilter, R.id.action_ascending)
         assertEquals(listOf("#1001", "#1002", "#1003", "#1004", "#1005"), list.numbers())
+    }
+
+    @Test
+    fun orderServerErrorsAreShownAndSortingWaitsForAList() {
+        val order = details("1001")
+        erp.failing["factory_order_list.php"] = 500
+        val list = orders()
+        assertEquals("Failed to load data", toast())
+        list.sort(R.id.imgFilter, R.id.action_high_low)
+        assertNull(list.list(R.id.orderRecycleView).adapter)
+        erp.failing["factory_order_detail_v2.php"] = 500
+        open(OrderDetailsActivity::class.java, "id" to "1", "status" to "Pending")
+        assertEquals("Failed to load data", toast())
+        erp.failing["factory_rate_update.php"] = 503
+        order.rows(R.id.productList)[0].findViewById<View>(R.id.imgEdit).performClick()
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edtProductRate).setText("300")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvUpdateProduct).performClick()
+        settle()
+        assertTrue(toast()!!.endsWith("HTTP 503 Service Unavailable"))
+        erp.failing["factory_order_status_v2.php"] = 500
+        order.choose(R.id.statusSpinner, 1)
+        order.click(R.id.tvOrderUpdate)
+        assertEquals("Failed to load data", toast())
+        assertFalse(order.isFinishing)
+        assertEquals(listOf(1, "266.50"), listOf(erp.data.orders[0].status, erp.data.orders[0].products[0].rate))
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.app.Dialog
 import android.view.View
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
 import com.belnotro.factory.activity.OrderActivity
 import com.belnotro.factory.activity.TransportActivity
 import com.belnotro.factory.activity.TransportAddActivity
@@ -150,6 +152,69 @@ class TransportTest : AppTest() {
         assertEquals(2, dispatch.transporterId)
         assertEquals(listOf(3 to "B-9"), dispatch.rows.map { it.orderId to it.billNo })
         assertEquals(listOf(4, 2), listOf(orderStatus("1003"), orderStatus("1002")))
+    }
+
+    @Test
+    fun transportListsThatFailToLoadAreShownInsteadOfCrashing() {
+        erp.failing["factory_transport_order_list.php"] = 500
+        open(TransportActivity::class.java)
+        assertEquals("Failed to load data", toast())
+        erp.failing.clear()
+        erp.failing["transport_detail.php"] = 502
+        editScreen()
+        assertTrue(toast()!!.endsWith("HTTP 502 Bad Gateway"))
+        erp.failing.clear()
+        erp.failing["factory_order_place_list.php"] = 500
+        erp.failing["transport_list.php"] = 500
+        val edit = editScreen()
+        assertEquals("Failed to load data", toast())
+        assertEquals(listOf("#1005" to ""), edit.bills())
+        open(TransportAddActivity::class.java)
+        assertEquals("Failed to load data", toast())
+    }
+
+    @Test
+    fun transportWritesThatFailAreShownAndKeepTheScreens() {
+        val add = addScreen()
+        add.searchTransport("mohan", "Mohan Lal - 9829000002")
+        add.chooseEntryOf(R.id.orderSpinner, "#1002-Kamla Devi-03 December 2026")
+        erp.failing["factory_add_order_v2.php"] = 500
+        add.click(R.id.tvTransportAdd)
+        assertTrue(toast()!!.endsWith("HTTP 500 Internal Server Error"))
+        erp.failing["add_transport.php"] = 502
+        add.click(R.id.tvAddTransportDialog)
+        val dialog = ShadowDialog.getLatestDialog() as Dialog
+        listOf(R.id.edtDriverName to "Ramesh Bairwa", R.id.edtDriverNumber to "9829000003", R.id.edtTruckNo to "RJ14 GC 9012").forEach { (id, value) -> dialog.findViewById<EditText>(id).setText(value) }
+        dialog.findViewById<View>(R.id.tvAddTransport).performClick()
+        settle()
+        assertTrue(toast()!!.endsWith("HTTP 502 Bad Gateway") && dialog.isShowing)
+
+        val edit = editScreen()
+        erp.failing["factory_edit_order.php"] = 503
+        edit.click(R.id.tvTransportAdd)
+        assertTrue(toast()!!.endsWith("HTTP 503 Service Unavailable"))
+        erp.failing["delete_transport.php"] = 504
+        edit.confirmAfterNo(R.id.tvTransportDelete) { false }
+        assertTrue(toast()!!.endsWith("HTTP 504 Gateway Timeout"))
+        erp.failing["factory_order_detail_delete.php"] = 500
+        val rows = edit.findViewById<RecyclerView>(R.id.orderList)
+        edit.layOut()
+        rows.getChildAt(0).findViewById<View>(R.id.imgDelete).performClick()
+        settle()
+        assertTrue(toast()!!.endsWith("HTTP 500 Internal Server Error"))
+        edit.layOut()
+        assertEquals(0, rows.childCount)
+        assertFalse(add.isFinishing || edit.isFinishing)
+        assertEquals(listOf(listOf(5)), erp.data.dispatches.map { d -> d.rows.map { it.orderId } })
+        assertEquals(2, erp.data.transporters.size)
+    }
+
+    @Test
+    fun aSelectionReportedWithoutItsViewStillPicksTheOrder() {
+        val add = addScreen() as TransportAddActivity
+        val spinner = add.findViewById<Spinner>(R.id.orderSpinner)
+        spinner.onItemSelectedListener!!.onItemSelected(spinner, null, 1, 1)
+        assertEquals(2, add.orderId)
     }
 
     @Test

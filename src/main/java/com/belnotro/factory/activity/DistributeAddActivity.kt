@@ -223,7 +223,7 @@ class DistributeAddActivity : AppCompatActivity() {
                         findViewById<Spinner>(R.id.giftSpinner).onItemSelectedListener =
                             object : AdapterView.OnItemSelectedListener {
                                 override fun onItemSelected(
-                                    parent: AdapterView<*>, view: View, position: Int, id: Long
+                                    parent: AdapterView<*>, view: View?, position: Int, id: Long
                                 ) {
                                     if (position != 0) {
                                         // Gift ids arrive as strings and must be numeric, or toInt

@@ -19,6 +19,7 @@ import com.belnotro.factory.utils.MyPref
 import kotlinx.android.synthetic.main.order_activity.*
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class OrderActivity : AppCompatActivity() {
@@ -54,6 +55,8 @@ class OrderActivity : AppCompatActivity() {
             menuInflater.inflate(R.menu.filter_menu, popupMenu.menu)
             // Set click listener for menu items
             popupMenu.setOnMenuItemClickListener { item ->
+                // Until a list has loaded there is nothing to sort.
+                if (myList == null) return@setOnMenuItemClickListener true
                 when (item.itemId) {
                     // Sort options work only on the last fetched list and make no new request.
                     // Each option builds a fresh adapter.
@@ -139,7 +142,7 @@ class OrderActivity : AppCompatActivity() {
             override fun onResponse(call: Call<Order>, response: Response<Order>) {
                 // The dialog is dismissed first, so it closes whichever branch follows.
                 myPref.myProgressDialogDismiss()
-                myList = response.body()!!
+                myList = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_OrderList", myList.toString())
                     // An empty result hides the list and shows the no-data layout instead.
                     if (myList!!.isNotEmpty()) {

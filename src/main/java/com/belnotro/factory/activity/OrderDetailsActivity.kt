@@ -32,6 +32,7 @@ import com.belnotro.factory.utils.MyPref
 import kotlinx.android.synthetic.main.order_details.*
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class OrderDetailsActivity : AppCompatActivity() {
@@ -165,7 +166,7 @@ class OrderDetailsActivity : AppCompatActivity() {
                     response: Response<InsertModel>
                 ) {
                     myPref.myProgressDialogDismiss()
-                    val mInsertList = response.body()!!
+                    val mInsertList = response.body() ?: return onFailure(call, HttpException(response))
                     if (mInsertList.status ==1) {
                         Toast.makeText(applicationContext, "" + mInsertList.message, Toast.LENGTH_LONG)
                             .show()
@@ -203,7 +204,7 @@ class OrderDetailsActivity : AppCompatActivity() {
             ) {
 
                 myPref.myProgressDialogDismiss()
-                val mOrderDetailsList = response.body()!!
+                val mOrderDetailsList = response.body() ?: return onFailure(call, HttpException(response))
                 if (mOrderDetailsList.isNotEmpty()) {
                     // This row id, not the order id from the intent, is what updateProductRate
                     // receives.
@@ -284,7 +285,7 @@ class OrderDetailsActivity : AppCompatActivity() {
                     statusSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener{
                         override fun onItemSelected(
                             parent: AdapterView<*>,
-                            view: View,
+                            view: View?,
                             position: Int,
                             id: Long
                         ) {
@@ -344,7 +345,7 @@ class OrderDetailsActivity : AppCompatActivity() {
                         response: Response<InsertModel>
                     ) {
                         myPref.myProgressDialogDismiss()
-                        val mInsertList = response.body()!!
+                        val mInsertList = response.body() ?: return onFailure(call, HttpException(response))
                         Log.d("RES",mInsertList.toString())
                         if (mInsertList.status ==1) {
                             Toast.makeText(

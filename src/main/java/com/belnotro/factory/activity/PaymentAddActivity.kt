@@ -75,7 +75,7 @@ class PaymentAddActivity : AppCompatActivity() {
             }
 
             override fun onItemSelected(
-                parent: AdapterView<*>, view: View,
+                parent: AdapterView<*>, view: View?,
                 position: Int, id: Long
             ) {
                 // Spinner position becomes the id unchanged, so Cash is 1, Cheque is 2 and Online
@@ -301,7 +301,7 @@ class PaymentAddActivity : AppCompatActivity() {
                             }
 
                             override fun onItemSelected(
-                                parent: AdapterView<*>, view: View,
+                                parent: AdapterView<*>, view: View?,
                                 position: Int, id: Long
                             ) {
                                 // Dealer ids arrive as strings and must parse as Int here.
@@ -365,7 +365,7 @@ class PaymentAddActivity : AppCompatActivity() {
                             }
 
                             override fun onItemSelected(
-                                parent: AdapterView<*>, view: View,
+                                parent: AdapterView<*>, view: View?,
                                 position: Int, id: Long
                             ) {
                                 bankId = bankIDArray[position].toInt()

@@ -103,7 +103,7 @@ class PaymentEditActivity : AppCompatActivity() {
                }
                override fun onItemSelected(
                    parent: AdapterView<*>,
-                   view: View,
+                   view: View?,
                    position: Int,
                    id: Long
                ) {
@@ -316,7 +316,7 @@ class PaymentEditActivity : AppCompatActivity() {
                     val d=dealerIDArray.indexOf(dealerId.toString())
                     dealerSpinner.setSelection(d,false)
                     dealerSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                        override fun onItemSelected( parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                        override fun onItemSelected( parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                             dealerId = dealerIDArray[position].toInt()
                         }
                         override fun onNothingSelected(p0: AdapterView<*>) {
@@ -362,7 +362,7 @@ class PaymentEditActivity : AppCompatActivity() {
                     val b=bankIDArray.indexOf(bankId.toString())
                     bankSpinner.setSelection(b,false)
                     bankSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                        override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                        override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                             bankId=bankIDArray[position].toInt()
                         }
                         override fun onNothingSelected(p0: AdapterView<*>) {

@@ -57,7 +57,7 @@ class StaffAddActivity : AppCompatActivity() {
         findViewById<Spinner>(R.id.staffStatusSpinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View, position: Int, id: Long
+                view: View?, position: Int, id: Long
             ) {
                 // The stored id always equals the selected position.
                 when (position) {

@@ -79,7 +79,7 @@ class StaffEditActivity : AppCompatActivity() {
             // later callback for this same position leaves staffStatusId unchanged.
             findViewById<Spinner>(R.id.staffStatusSpinner).setSelection(staffStatusId, false)
             findViewById<Spinner>(R.id.staffStatusSpinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+                override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                     when (position) {
                         0 -> staffStatusId = 0
                         1 -> staffStatusId = 1

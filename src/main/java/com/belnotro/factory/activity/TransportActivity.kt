@@ -24,6 +24,7 @@ import com.belnotro.factory.utils.MyPref
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
@@ -111,7 +112,7 @@ class TransportActivity : AppCompatActivity() {
         call.enqueue(object : Callback<TransportOrderList?> {
             override fun onResponse(call: Call<TransportOrderList?>, response: Response<TransportOrderList?>) {
                 myPref.myProgressDialogDismiss()
-                myList = response.body()!!
+                myList = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_OrderList", myList.toString())
                 // An empty result hides the list and shows the no-data layout, but the previous
                 // adapter stays attached.

@@ -30,6 +30,7 @@ import kotlinx.android.synthetic.main.transport_add.*
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class TransportAddActivity : AppCompatActivity() {
@@ -242,7 +243,7 @@ class TransportAddActivity : AppCompatActivity() {
                         response: Response<InsertModel>
                     ) {
                         myPref.myProgressDialogDismiss()
-                        val res=response.body()!!
+                        val res=response.body() ?: return onFailure(call, HttpException(response))
                         Log.d("RES_transport",res.toString())
                         if (res.status==1){
                             Toast.makeText(applicationContext,""+res.message,Toast.LENGTH_LONG).show()
@@ -292,7 +293,7 @@ class TransportAddActivity : AppCompatActivity() {
                 response: Response<TransportOrder>
             ) {
                 myPref.myProgressDialogDismiss()
-                val res=response.body()!!
+                val res=response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_OrderList",res.toString())
                 // The placeholder goes in first so that spinner position p lines up with
                 // orderIDArray[p] and isGSTArray[p].
@@ -321,7 +322,7 @@ class TransportAddActivity : AppCompatActivity() {
                 orderSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
                         parent: AdapterView<*>,
-                        view: View,
+                        view: View?,
                         position: Int,
                         id: Long
                     ) {
@@ -346,12 +347,10 @@ class TransportAddActivity : AppCompatActivity() {
         })
     }
     /**
-     * The lists and the selection are cleared first, so reloading after a transport is added does
-     * not duplicate entries. It also forces the transport to be picked again.
+     * The selection is cleared first and the lists when the reply arrives, so reloading after a
+     * transport is added does not duplicate entries. It also forces the transport to be picked again.
      */
     fun getTransportList(){
-        transportNameArray.clear()
-        transportIDArray.clear()
         transportID=0
         ApiClient.client!!.create(Api::class.java).getTransportList(
             myPref.getPref(myPref.USER_ID).toString(),
@@ -364,8 +363,10 @@ class TransportAddActivity : AppCompatActivity() {
                 call: Call<TransportList>,
                 response: Response<TransportList>
             ) {
-                val res=response.body()!!
+                val res=response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_OrderList",res.toString())
+                transportNameArray.clear()
+                transportIDArray.clear()
                 transportNameArray.add("Select Transport")
                 transportIDArray.add("0")
                 if (res.isNotEmpty()){
@@ -388,7 +389,7 @@ class TransportAddActivity : AppCompatActivity() {
                 transportSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
                         parent: AdapterView<*>,
-                        view: View,
+                        view: View?,
                         position: Int,
                         id: Long
                     ) {
@@ -444,10 +445,10 @@ class TransportAddActivity : AppCompatActivity() {
                         response: Response<InsertModel>
                     ) {
                         myPref.myProgressDialogDismiss()
-                        val res=response.body()!!
+                        val res=response.body() ?: return onFailure(call, HttpException(response))
                         Log.d("RES_transport",res.toString())
-                        // The dialog closes on any server reply. On a network failure it stays
-                        // open and keeps what was typed.
+                        // The dialog closes on any server status. On a network failure or an HTTP
+                        // error it stays open and keeps what was typed.
                         dialog.dismiss()
                         if (res.status==1){
                             Toast.makeText(applicationContext,""+res.message,Toast.LENGTH_LONG).show()

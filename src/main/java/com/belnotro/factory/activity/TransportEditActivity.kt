@@ -32,6 +32,7 @@ import com.belnotro.factory.other.SearchableSpinner
 import com.belnotro.factory.utils.MyPref
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 
 class TransportEditActivity : AppCompatActivity() {
@@ -247,7 +248,7 @@ class TransportEditActivity : AppCompatActivity() {
                             response: Response<InsertModel?>
                         ) {
                             myPref.myProgressDialogDismiss()
-                            val detailsModel = response.body()!!
+                            val detailsModel = response.body() ?: return onFailure(call, HttpException(response))
                             Log.d("RES_staff_delete", detailsModel.toString())
                             if (detailsModel.status == 1) {
                                 Toast.makeText(
@@ -297,7 +298,7 @@ class TransportEditActivity : AppCompatActivity() {
                 response: Response<TransportDetails?>
             ) {
                 myPref.myProgressDialogDismiss()
-                val detailsModel = response.body()!!
+                val detailsModel = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_transport_details", detailsModel.toString())
                 if (!detailsModel.isEmpty()) {
                     orderArrayListName.clear()
@@ -367,7 +368,7 @@ class TransportEditActivity : AppCompatActivity() {
                     response: Response<InsertModel?>
                 ) {
                     myPref.myProgressDialogDismiss()
-                    val detailsModel = response.body()!!
+                    val detailsModel = response.body() ?: return onFailure(call, HttpException(response))
                     Log.d("RES_transport", detailsModel.toString())
                     if (detailsModel.status == 1) {
                         Toast.makeText(
@@ -400,13 +401,14 @@ class TransportEditActivity : AppCompatActivity() {
         // The server row id is read before the rows are removed. The server is told the row id
         // from orderArrayListID, not the order id.
         val id = orderArrayListID[position]
-        // The local rows are removed before the request is sent, and they are not put back if the
-        // request fails. The list is redrawn only when the server reports status 1.
+        // The local rows are removed and redrawn before the request is sent, and they are not put
+        // back if the request fails.
         orderArrayListName.removeAt(position)
         orderArrayListOrderID.removeAt(position)
         orderArrayListIsUpdate.removeAt(position)
         orderArrayListID.removeAt(position)
         billArrayList.removeAt(position)
+        transportOrderListAdapter.notifyDataSetChanged()
         myPref.myProgressDialogShow()
         Log.d("user_id", "${myPref.getPref(myPref.USER_ID)}")
         Log.d("user_uid", "${myPref.getPref(myPref.UID)}")
@@ -424,7 +426,7 @@ class TransportEditActivity : AppCompatActivity() {
                 response: Response<InsertModel?>
             ) {
                 myPref.myProgressDialogDismiss()
-                val detailsModel = response.body()!!
+                val detailsModel = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_transport_delete", detailsModel.toString())
                 if (detailsModel.status == 1) {
                     Toast.makeText(
@@ -469,7 +471,7 @@ class TransportEditActivity : AppCompatActivity() {
                 call: Call<TransportOrder?>,
                 response: Response<TransportOrder?>
             ) {
-                val detailsModel = response.body()!!
+                val detailsModel = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_OrderList", detailsModel.toString())
                 // The placeholder is added first so that spinner position 0 never maps to a real
                 // order.
@@ -498,7 +500,7 @@ class TransportEditActivity : AppCompatActivity() {
                     AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
                         parent: AdapterView<*>,
-                        view: View,
+                        view: View?,
                         position: Int,
                         id: Long
                     ) {
@@ -562,7 +564,7 @@ class TransportEditActivity : AppCompatActivity() {
                             response: Response<InsertModel?>
                         ) {
                             myPref.myProgressDialogDismiss()
-                            val detailsModel = response.body()!!
+                            val detailsModel = response.body() ?: return onFailure(call, HttpException(response))
                             Log.d("RES_transport", detailsModel.toString())
                             // The dialog is closed for any server status. A failed add shows only
                             // the toast, and the typed values are lost.
@@ -600,10 +602,6 @@ class TransportEditActivity : AppCompatActivity() {
     }
 
     fun getTransportList() {
-        // The arrays are cleared before the request is sent so that a reload (after adding a
-        // transporter) does not append the placeholder and entries a second time.
-        transportNameArray.clear()
-        transportIDArray.clear()
         val apiInterface = ApiClient.client!!.create(Api::class.java)
         val call = apiInterface.getTransportList(
             "${myPref.getPref(myPref.USER_ID)}",
@@ -617,9 +615,14 @@ class TransportEditActivity : AppCompatActivity() {
                 call: Call<TransportList?>,
                 response: Response<TransportList?>
             ) {
-                val detailsModel = response.body()!!
+                val detailsModel = response.body() ?: return onFailure(call, HttpException(response))
                 Log.d("RES_TransportList", detailsModel.toString())
                 Log.d("RES_TransportList_id", transportID.toString())
+                // The arrays are cleared when the reply arrives, just before the new adapter is
+                // set, so a reload (after adding a transporter) does not append the placeholder
+                // and entries a second time.
+                transportNameArray.clear()
+                transportIDArray.clear()
                 transportNameArray.add("Select Transport")
                 transportIDArray.add("0")
                 if (!detailsModel.isEmpty()) {
@@ -647,7 +650,7 @@ class TransportEditActivity : AppCompatActivity() {
                     object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(
                             parent: AdapterView<*>,
-                            view: View,
+                            view: View?,
                             position: Int,
                             id: Long
                         ) {
