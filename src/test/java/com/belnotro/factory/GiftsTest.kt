@@ -39,6 +39,15 @@ class GiftsTest : AppTest() {
 
     private fun stock(name: String) = erp.data.gifts.single { it.name == name }.quantity
 
+    /** Adds stock through the edit screen's dialog. */
+    private fun Activity.addStock(quantity: String) {
+        click(R.id.tvAddStock)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.edtQuantityStock).setText(quantity)
+        dialog.findViewById<View>(R.id.tvAddStockSubmit).performClick()
+        settle()
+    }
+
     @Test
     fun giftMenuOpensItsFourScreens() {
         val menu = open(GiftActivity::class.java)
@@ -96,11 +105,7 @@ class GiftsTest : AppTest() {
     @Test
     fun addedStockShowsInTheList() {
         val edit = giftEdit(0)
-        edit.click(R.id.tvAddStock)
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(R.id.edtQuantityStock).setText("20")
-        dialog.findViewById<View>(R.id.tvAddStockSubmit).performClick()
-        settle()
+        edit.addStock("20")
         assertTrue(edit.isFinishing)
         assertEquals("Wall Clock" to "70", gifts().giftRows()[0])
     }
@@ -123,10 +128,7 @@ class GiftsTest : AppTest() {
         edit.confirmAfterNo(R.id.tvGiftDelete) { false }
         assertTrue(toast()!!.endsWith("HTTP 503 Service Unavailable"))
         erp.failing["factory_add_stock.php"] = 504
-        edit.click(R.id.tvAddStock)
-        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.edtQuantityStock).setText("20")
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvAddStockSubmit).performClick()
-        settle()
+        edit.addStock("20")
         assertTrue(toast()!!.endsWith("HTTP 504 Gateway Timeout"))
         assertFalse(add.isFinishing || edit.isFinishing)
         assertEquals(listOf("Wall Clock" to 50, "Umbrella" to 30), erp.data.gifts.map { it.name to it.quantity })
