@@ -15,3 +15,10 @@ class MaharajaFactory : Application() {
         lateinit var prefs:MyPref
     }
 }
+
+/**
+ * Reads the companion on first access, so use only after Application.onCreate has run.
+ */
+val prefs: MyPref by lazy {
+    MaharajaFactory.prefs
+}
