@@ -94,9 +94,9 @@ class StaffActivity : AppCompatActivity() {
         val retrofit = ApiClient.client!!
         val api = retrofit.create(Api::class.java)
         val call = api.getStaffList(
-            myPref.getPref(myPref.getUSER_ID()).toString(),
-            myPref.getPref(myPref.getUID()).toString(),
-            myPref.getPref(myPref.getSELECTED_FACTORY_ID()).toString(),
+            myPref.getPref(myPref.USER_ID).toString(),
+            myPref.getPref(myPref.UID).toString(),
+            myPref.getPref(myPref.SELECTED_FACTORY_ID).toString(),
             search
         )
         call.enqueue(object : Callback<StaffList> {

@@ -91,10 +91,10 @@ class StaffAddActivity : AppCompatActivity() {
                 val retrofit = ApiClient.client!!
                 val api = retrofit.create(Api::class.java)
                 val call = api.addStaff(
-                    myPref.getPref(myPref.getUSER_ID()).toString(),
-                    myPref.getPref(myPref.getUID()).toString(),
+                    myPref.getPref(myPref.USER_ID).toString(),
+                    myPref.getPref(myPref.UID).toString(),
                     findViewById<EditText>(R.id.edtStaffName).text.toString(),
-                    myPref.getPref(myPref.getSELECTED_FACTORY_ID()).toString(),
+                    myPref.getPref(myPref.SELECTED_FACTORY_ID).toString(),
                     staffStatusId.toString()
                 )
                 call.enqueue(object : Callback<InsertModel> {

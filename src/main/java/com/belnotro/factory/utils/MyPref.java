@@ -8,7 +8,7 @@ import com.belnotro.factory.R;
 
 /**
  * The stored session and profile values, and the app's progress dialog. Callers read the key
- * names both as fields (myPref.USER_ID) and through getters (myPref.getUSER_ID()).
+ * names as fields (myPref.USER_ID).
  */
 public class MyPref {
     public final String USER_ID = "USER_ID";
@@ -28,18 +28,6 @@ public class MyPref {
     public MyPref(Context context) {
         this.context = context;
         this.preferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-    }
-
-    public String getUSER_ID() {
-        return USER_ID;
-    }
-
-    public String getUID() {
-        return UID;
-    }
-
-    public String getSELECTED_FACTORY_ID() {
-        return SELECTED_FACTORY_ID;
     }
 
     /** Null when the key was never set or was cleared. */
