@@ -270,9 +270,9 @@ class MainActivity : AppCompatActivity() {
                             // When the stored id is not among the allowed factories, the first
                             // name is shown but the stored id is left unchanged.
                             if (factorySelectedIDArray.contains(defaultID)){
-                                val positon = factorySelectedIDArray.indexOf(defaultID)
-                                Log.d("psoition",positon.toString())
-                                findViewById<AutoCompleteTextView>(R.id.autoComplete).setText(factorySelectedNameArray[positon], false)
+                                val position = factorySelectedIDArray.indexOf(defaultID)
+                                Log.d("psoition",position.toString())
+                                findViewById<AutoCompleteTextView>(R.id.autoComplete).setText(factorySelectedNameArray[position], false)
                             }else{
                                 findViewById<AutoCompleteTextView>(R.id.autoComplete).setText(factorySelectedNameArray.getOrNull(0), false)
                             }

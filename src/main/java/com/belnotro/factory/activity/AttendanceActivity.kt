@@ -43,7 +43,7 @@ class AttendanceActivity: AppCompatActivity() {
     private val attendanceUpdateModel = ArrayList<AttendanceUpdateModel.Attendance>()
     lateinit var myPref: MyPref;
     var date: String? = null
-    var date_: String? = null
+    var displayedDate: String? = null
     /**
      * 24 * 60 * 60 * 1000 = 86,400,000, which fits in an Int before the widening to Long.
      */
@@ -64,8 +64,8 @@ class AttendanceActivity: AppCompatActivity() {
 
 
 
-        // date stays fixed at today's date and is the upper bound for forward navigation. date_ is
-        // the displayed date that the arrows and picker move.
+        // date stays fixed at today's date and is the upper bound for forward navigation.
+        // displayedDate is the one that the arrows and picker move.
         date = getCurrentDate()
 
         val dateArray = date!!.split("-")
@@ -74,10 +74,10 @@ class AttendanceActivity: AppCompatActivity() {
         var dayDate = dateArray[2]
         findViewById<TextView>(R.id.tvDate).text = "${getMonthByNumber(month.toInt())} $dayDate,$year"
 
-        // Rebuilt from the same parts, so date_ starts out equal to date.
-        date_ = "$year-$month-$dayDate"
+        // Rebuilt from the same parts, so displayedDate starts out equal to date.
+        displayedDate = "$year-$month-$dayDate"
 
-        getAttendanceList(date_!!)
+        getAttendanceList(displayedDate!!)
 
         findViewById<RelativeLayout>(R.id.saveAttendance).setOnClickListener {
             attendanceList = AttendanceUpdateModel(attendanceUpdateModel)
@@ -88,33 +88,33 @@ class AttendanceActivity: AppCompatActivity() {
         }
 
         findViewById<ImageView>(R.id.imgLeftIcon).setOnClickListener {
-            date_ = getPreviousDate(date_!!)
+            displayedDate = getPreviousDate(displayedDate!!)
 
-            var dateArray = date_!!.split("-")
+            var dateArray = displayedDate!!.split("-")
             year = dateArray[0]
             month = dateArray[1]
             dayDate = dateArray[2]
             findViewById<TextView>(R.id.tvDate).text = "${getMonthByNumber(month.toInt())} $dayDate,$year"
 
-            getAttendanceList(date_!!)
+            getAttendanceList(displayedDate!!)
         }
 
         findViewById<ImageView>(R.id.imgRightIcon).setOnClickListener {
 
             // Do not move past today's date
-            if (date!! > date_!!)
+            if (date!! > displayedDate!!)
             {
                 // Both strings are zero-padded yyyy-MM-dd, so string order matches date order. For
                 // example, month "09" sorts before "10" only because both have two digits.
-                date_ = getNextDate(date_!!)
+                displayedDate = getNextDate(displayedDate!!)
 
-                var dateArray = date_!!.split("-")
+                var dateArray = displayedDate!!.split("-")
                 year = dateArray[0]
                 month = dateArray[1]
                 dayDate = dateArray[2]
                 findViewById<TextView>(R.id.tvDate).text = "${getMonthByNumber(month.toInt())} $dayDate,$year"
 
-                getAttendanceList(date_!!)
+                getAttendanceList(displayedDate!!)
             }
         }
 
@@ -129,15 +129,16 @@ class AttendanceActivity: AppCompatActivity() {
 
                 val day_ = if (day < 10) "0$day" else "" + day
                 // DatePicker months are zero-based, so 2 means March and becomes "03". The padding
-                // keeps date_ in the yyyy-MM-dd shape that the arrow handlers parse and compare.
+                // keeps displayedDate in the yyyy-MM-dd shape that the arrow handlers parse and
+                // compare.
                 val month_ = if (month + 1 < 10) "0${month+1}" else "" + (month + 1)
 
-                date_ = "$year-$month_-$day_"
+                displayedDate = "$year-$month_-$day_"
 
                 findViewById<TextView>(R.id.tvDate).text =
                     "${getMonthByNumber(month_.toInt())} $day_,$year"
 
-                getAttendanceList(date_!!)
+                getAttendanceList(displayedDate!!)
 
             }, y, m, d)
 
@@ -285,7 +286,7 @@ class AttendanceActivity: AppCompatActivity() {
                     ).show();
                     // Reloads whatever date is displayed now, so the list shows the server's
                     // stored values after a successful save.
-                    getAttendanceList(date_!!)
+                    getAttendanceList(displayedDate!!)
 
                 } else {
                     Toast.makeText(

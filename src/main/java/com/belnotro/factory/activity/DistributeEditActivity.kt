@@ -219,8 +219,8 @@ class DistributeEditActivity : AppCompatActivity() {
                     findViewById<Spinner>(R.id.giftSpinner).adapter = giftAdapter
 
                     // If the current gift is not in the list, indexOf returns -1.
-                    val worker = giftIDArray.indexOf(""+ giftId)
-                    findViewById<Spinner>(R.id.giftSpinner).setSelection(worker,false)
+                    val giftPosition = giftIDArray.indexOf(""+ giftId)
+                    findViewById<Spinner>(R.id.giftSpinner).setSelection(giftPosition,false)
                     findViewById<Spinner>(R.id.giftSpinner).onItemSelectedListener = object :
                         AdapterView.OnItemSelectedListener {
 

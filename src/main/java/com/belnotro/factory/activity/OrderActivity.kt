@@ -84,8 +84,8 @@ class OrderActivity : AppCompatActivity() {
                         true
                     }
                     R.id.action_low_high -> {
-                        val highToLow = myList!!.sortedBy { it.totalAmount.toFloat() } as MutableList<Order.OrderItem>
-                        orderListAdapter = OrderListAdapter(this, highToLow)
+                        val lowToHigh = myList!!.sortedBy { it.totalAmount.toFloat() } as MutableList<Order.OrderItem>
+                        orderListAdapter = OrderListAdapter(this, lowToHigh)
                         orderRecycleView.adapter=orderListAdapter
                         orderListAdapter.notifyDataSetChanged()
                         true

@@ -316,21 +316,21 @@ class OrderDetailsActivity : AppCompatActivity() {
 
     }
     fun productRateEditClick(productID: String, productRate: String) {
-        val productEditDialogBinding = Dialog(this@OrderDetailsActivity)
-        productEditDialogBinding.setContentView(R.layout.rate_update_dialog)
-        val window: Window? = productEditDialogBinding.window
+        val productEditDialog = Dialog(this@OrderDetailsActivity)
+        productEditDialog.setContentView(R.layout.rate_update_dialog)
+        val window: Window? = productEditDialog.window
         window?.setBackgroundDrawableResource(android.R.color.transparent)
-        productEditDialogBinding.setCancelable(true)
+        productEditDialog.setCancelable(true)
 
-        val edtticketStatus =  productEditDialogBinding.findViewById<EditText>(R.id.edtProductRate)
+        val edtProductRate =  productEditDialog.findViewById<EditText>(R.id.edtProductRate)
         // The dialog opens with the product's current rate already filled in.
-        edtticketStatus.text = Editable.Factory.getInstance().newEditable(productRate)
+        edtProductRate.text = Editable.Factory.getInstance().newEditable(productRate)
 
-        val tvUpdatebt =  productEditDialogBinding.findViewById<TextView>(R.id.tvUpdateProduct)
+        val tvUpdatebt =  productEditDialog.findViewById<TextView>(R.id.tvUpdateProduct)
         tvUpdatebt.setOnClickListener {
             // Only an empty rate is rejected; any other text is sent as typed.
-            if (productEditDialogBinding.findViewById<EditText>(R.id.edtProductRate).text.isEmpty()) {
-                productEditDialogBinding.findViewById<EditText>(R.id.edtProductRate).error = "Rate is Require"
+            if (productEditDialog.findViewById<EditText>(R.id.edtProductRate).text.isEmpty()) {
+                productEditDialog.findViewById<EditText>(R.id.edtProductRate).error = "Rate is Require"
             } else  {
                 myPref.myProgressDialogShow()
                 (ApiClient.client!!.create(Api::class.java).updateProductRate(
@@ -338,7 +338,7 @@ class OrderDetailsActivity : AppCompatActivity() {
                     myPref.getPref(myPref.UID).toString(),
                     orderDetailsId,
                     productID,
-                    productEditDialogBinding.findViewById<EditText>(R.id.edtProductRate).text.toString()
+                    productEditDialog.findViewById<EditText>(R.id.edtProductRate).text.toString()
                 )).enqueue(object : Callback<InsertModel> {
                     override fun onResponse(
                         call: Call<InsertModel>,
@@ -375,9 +375,9 @@ class OrderDetailsActivity : AppCompatActivity() {
 
                 })
                 // The dialog closes as soon as the request is queued, before any reply arrives.
-                productEditDialogBinding.dismiss()
+                productEditDialog.dismiss()
             }
         }
-        productEditDialogBinding.show()
+        productEditDialog.show()
     }
 }

@@ -68,9 +68,9 @@ class PaymentActivity : AppCompatActivity() {
 
                     R.id.action_descending -> {
                         // asReversed gives a reversed view over myList, not a copy.
-                        val filterPendingList = myList!!.asReversed()
+                        val reversedList = myList!!.asReversed()
                         paymentListAdapter =
-                            PaymentListAdapter(this@PaymentActivity, filterPendingList)
+                            PaymentListAdapter(this@PaymentActivity, reversedList)
                         findViewById<RecyclerView>(R.id.paymentRecycleView).adapter =
                             paymentListAdapter
                         paymentListAdapter.notifyDataSetChanged()

@@ -150,9 +150,7 @@ class PaymentAddActivity : AppCompatActivity() {
                 Toast.makeText(applicationContext, "Please Select Date", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             } else {
-                val amount1 = edtAmount.text
-
-                if (amount1.length > 0 && dealerId != 0 && paymentTypeId != 0) {
+                if (amount.length > 0 && dealerId != 0 && paymentTypeId != 0) {
                     myPref.myProgressDialogShow()
                     val api: Api = ApiClient.client!!.create(Api::class.java)
                     api.addPayment(

@@ -119,9 +119,9 @@ class PaymentEditActivity : AppCompatActivity() {
        }
 
         tvPaymentAdd.setOnClickListener {
-            val Amount = edtAmount.text
+            val amount = edtAmount.text
 
-            if (Amount.isEmpty()) {
+            if (amount.isEmpty()) {
                 edtAmount.setError("Amount is Required")
             }else if(dealerId==0){
                 Toast.makeText(applicationContext, "Please Select Dealer", Toast.LENGTH_SHORT).show()
@@ -217,16 +217,16 @@ class PaymentEditActivity : AppCompatActivity() {
                 if (dayOfMonth<10) {
                     dayString="0"+dayString
                 }
-                var monson=monthOfYear+1
-                var mon=monson.toString()
-                if (monson<10) {
-                    mon="0"+mon
+                var monthNumber=monthOfYear+1
+                var monthString=monthNumber.toString()
+                if (monthNumber<10) {
+                    monthString="0"+monthString
                 }
                  // date, which is sent in the update request, is year-month-day; the label below
                  // shows day-month-year.
-                 date ="$year-$mon-$dayString"
+                 date ="$year-$monthString-$dayString"
 
-                tvDate.text = "$dayString-$mon-$year"
+                tvDate.text = "$dayString-$monthString-$year"
 
 
             }, year, month, day)
@@ -287,12 +287,12 @@ class PaymentEditActivity : AppCompatActivity() {
 
     private fun getDealerList() {
         myPref.myProgressDialogShow()
-        val apiService1 = ApiClient.client!!.create(Api::class.java)
-        val call1 = apiService1.getDealerList(
+        val apiService = ApiClient.client!!.create(Api::class.java)
+        val call = apiService.getDealerList(
             myPref.getPref(myPref.USER_ID).toString(),
             myPref.getPref(myPref.UID).toString(),
         )
-        call1.enqueue(object : Callback<Dealer> {
+        call.enqueue(object : Callback<Dealer> {
             override fun onResponse(call: Call<Dealer>, response: Response<Dealer>) {
                 myPref.myProgressDialogDismiss()
                 val dealerResponse = response.body() ?: return onFailure(call, HttpException(response))
@@ -380,23 +380,23 @@ class PaymentEditActivity : AppCompatActivity() {
     }
     /**
      * Expects the "date" extra as the list gives it, three space-separated words: day, full English
-     * month name, year, e.g. "05 March <year>" gives month 3, padded to "03". The first word lands
-     * in year and the last in day. Fewer than three words throws IndexOutOfBoundsException; a word
-     * that is not a full month name makes Month.valueOf throw IllegalArgumentException. The label
-     * gets day-month-year, while the returned string, which the caller stores in date and sends, is
-     * year-month-day, as the picker gives it.
+     * month name, year, e.g. "05 March <year>" gives month 3, padded to "03". Fewer than three
+     * words throws IndexOutOfBoundsException; a word that is not a full month name makes
+     * Month.valueOf throw IllegalArgumentException. The label gets day-month-year, while the
+     * returned string, which the caller stores in date and sends, is year-month-day, as the picker
+     * gives it.
      */
     private  fun dateFormat(date:String): String {
         val arr=date.split(" ")
-        val year=arr[0]
+        val day=arr[0]
         val month=arr[1]
-        val day=arr[2]
-        val m=Month.valueOf(month.uppercase(Locale.ENGLISH)).value
-        var s="$m"
-        if (m<10) {
-            s="0"+s
+        val year=arr[2]
+        val monthNumber=Month.valueOf(month.uppercase(Locale.ENGLISH)).value
+        var monthString="$monthNumber"
+        if (monthNumber<10) {
+            monthString="0"+monthString
         }
-        tvDate.text=(year+"-"+s+"-"+day)
-        return day+"-"+s+"-"+year
+        tvDate.text=(day+"-"+monthString+"-"+year)
+        return year+"-"+monthString+"-"+day
     }
 }

@@ -99,7 +99,7 @@ class TransportAddActivity : AppCompatActivity() {
             ){
                     // The adapter reports the row position, and that position is what
                     // orderDeleteClicked removes.
-                    id,position-> orderDeleteClicked(id,position)
+                    orderName,position-> orderDeleteClicked(orderName,position)
             }
         orderList.adapter=transportOrderListAdapter
         transportOrderListAdapter.notifyDataSetChanged()
@@ -268,13 +268,13 @@ class TransportAddActivity : AppCompatActivity() {
     }
 
     /**
-     * id is the row position. It removes the same index from all three parallel lists to keep them
-     * aligned.
+     * position is the row position. It removes the same index from all three parallel lists to
+     * keep them aligned.
      */
-    private fun orderDeleteClicked(delete: String, id: Int) {
-        orderArrayListName.removeAt(id)
-        orderArrayListID.removeAt(id)
-        billArrayList.removeAt(id)
+    private fun orderDeleteClicked(orderName: String, position: Int) {
+        orderArrayListName.removeAt(position)
+        orderArrayListID.removeAt(position)
+        billArrayList.removeAt(position)
         transportOrderListAdapter.notifyDataSetChanged()
     }
 

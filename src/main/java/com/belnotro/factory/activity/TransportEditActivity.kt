@@ -248,12 +248,12 @@ class TransportEditActivity : AppCompatActivity() {
                             response: Response<InsertModel?>
                         ) {
                             myPref.myProgressDialogDismiss()
-                            val detailsModel = response.body() ?: return onFailure(call, HttpException(response))
-                            Log.d("RES_staff_delete", detailsModel.toString())
-                            if (detailsModel.status == 1) {
+                            val res = response.body() ?: return onFailure(call, HttpException(response))
+                            Log.d("RES_staff_delete", res.toString())
+                            if (res.status == 1) {
                                 Toast.makeText(
                                     applicationContext,
-                                    "" + detailsModel.message,
+                                    "" + res.message,
                                     Toast.LENGTH_LONG
                                 )
                                     .show()
@@ -263,7 +263,7 @@ class TransportEditActivity : AppCompatActivity() {
                             } else {
                                 Toast.makeText(
                                     applicationContext,
-                                    "" + detailsModel.message,
+                                    "" + res.message,
                                     Toast.LENGTH_LONG
                                 )
                                     .show()
@@ -368,12 +368,12 @@ class TransportEditActivity : AppCompatActivity() {
                     response: Response<InsertModel?>
                 ) {
                     myPref.myProgressDialogDismiss()
-                    val detailsModel = response.body() ?: return onFailure(call, HttpException(response))
-                    Log.d("RES_transport", detailsModel.toString())
-                    if (detailsModel.status == 1) {
+                    val res = response.body() ?: return onFailure(call, HttpException(response))
+                    Log.d("RES_transport", res.toString())
+                    if (res.status == 1) {
                         Toast.makeText(
                             applicationContext,
-                            "" + detailsModel.message,
+                            "" + res.message,
                             Toast.LENGTH_LONG
                         ).show()
                         // A successful update closes the screen. On any other status the user
@@ -382,7 +382,7 @@ class TransportEditActivity : AppCompatActivity() {
                     } else {
                         Toast.makeText(
                             applicationContext,
-                            "" + detailsModel.message,
+                            "" + res.message,
                             Toast.LENGTH_LONG
                         ).show()
                     }
@@ -426,12 +426,12 @@ class TransportEditActivity : AppCompatActivity() {
                 response: Response<InsertModel?>
             ) {
                 myPref.myProgressDialogDismiss()
-                val detailsModel = response.body() ?: return onFailure(call, HttpException(response))
-                Log.d("RES_transport_delete", detailsModel.toString())
-                if (detailsModel.status == 1) {
+                val res = response.body() ?: return onFailure(call, HttpException(response))
+                Log.d("RES_transport_delete", res.toString())
+                if (res.status == 1) {
                     Toast.makeText(
                         applicationContext,
-                        "" + detailsModel.message,
+                        "" + res.message,
                         Toast.LENGTH_LONG
                     )
                         .show()
@@ -440,7 +440,7 @@ class TransportEditActivity : AppCompatActivity() {
                 } else {
                     Toast.makeText(
                         applicationContext,
-                        "" + detailsModel.message,
+                        "" + res.message,
                         Toast.LENGTH_LONG
                     )
                         .show()
@@ -471,22 +471,22 @@ class TransportEditActivity : AppCompatActivity() {
                 call: Call<TransportOrder?>,
                 response: Response<TransportOrder?>
             ) {
-                val detailsModel = response.body() ?: return onFailure(call, HttpException(response))
-                Log.d("RES_OrderList", detailsModel.toString())
+                val res = response.body() ?: return onFailure(call, HttpException(response))
+                Log.d("RES_OrderList", res.toString())
                 // The placeholder is added first so that spinner position 0 never maps to a real
                 // order.
                 orderNameArray.add("Select Order")
                 orderIDArray.add("0")
                 isGSTArray.add("0")
-                if (!detailsModel.isEmpty()) {
-                    for (i in detailsModel.indices) {
+                if (!res.isEmpty()) {
+                    for (i in res.indices) {
                         // The label has the form "#<orderNo>-<name>-<orderDate>", for example
                         // "#12-<name>-<date>".
-                        val s = "#" + detailsModel[i].orderNo + "-" + detailsModel[i].name + "-" +
-                                detailsModel[i].orderDate
+                        val s = "#" + res[i].orderNo + "-" + res[i].name + "-" +
+                                res[i].orderDate
                         orderNameArray.add(s)
-                        orderIDArray.add(detailsModel[i].id)
-                        isGSTArray.add(detailsModel[i].is_gst)
+                        orderIDArray.add(res[i].id)
+                        isGSTArray.add(res[i].is_gst)
                     }
                 }
                 val adapter = ArrayAdapter(
@@ -522,38 +522,38 @@ class TransportEditActivity : AppCompatActivity() {
     }
 
     private fun transportDialog() {
-        val materialAlertDialog = Dialog(this)
-        materialAlertDialog.setContentView(R.layout.add_transport_dialog)
-        val window = materialAlertDialog.window
+        val dialog = Dialog(this)
+        dialog.setContentView(R.layout.add_transport_dialog)
+        val window = dialog.window
         window?.setBackgroundDrawableResource(android.R.color.transparent)
-        materialAlertDialog.setCancelable(true)
-        materialAlertDialog.findViewById<TextView>(R.id.tvAddTransport).setOnClickListener {
+        dialog.setCancelable(true)
+        dialog.findViewById<TextView>(R.id.tvAddTransport).setOnClickListener {
             // The fields are checked in this order: driver name, driver number, truck number. Only
             // the first empty field is marked at a time.
-            if (materialAlertDialog.findViewById<EditText>(R.id.edtDriverName).getText().length == 0) {
-                materialAlertDialog.findViewById<EditText>(R.id.edtDriverName)
+            if (dialog.findViewById<EditText>(R.id.edtDriverName).getText().length == 0) {
+                dialog.findViewById<EditText>(R.id.edtDriverName)
                     .setError("Driver Name is Require")
-            } else if (materialAlertDialog.findViewById<EditText>(R.id.edtDriverNumber).getText().length == 0) {
-                materialAlertDialog.findViewById<EditText>(R.id.edtDriverNumber)
+            } else if (dialog.findViewById<EditText>(R.id.edtDriverNumber).getText().length == 0) {
+                dialog.findViewById<EditText>(R.id.edtDriverNumber)
                     .setError("Driver Number is Require")
-            } else if (materialAlertDialog.findViewById<EditText>(R.id.edtTruckNo).getText().length == 0) {
-                materialAlertDialog.findViewById<EditText>(R.id.edtTruckNo)
+            } else if (dialog.findViewById<EditText>(R.id.edtTruckNo).getText().length == 0) {
+                dialog.findViewById<EditText>(R.id.edtTruckNo)
                     .setError("Truck Number is Require")
             } else {
-                if (materialAlertDialog.findViewById<EditText>(R.id.edtDriverName).getText().length > 0
-                    && materialAlertDialog.findViewById<EditText>(R.id.edtDriverNumber).getText().length > 0
-                    && materialAlertDialog.findViewById<EditText>(R.id.edtTruckNo).getText().length > 0
+                if (dialog.findViewById<EditText>(R.id.edtDriverName).getText().length > 0
+                    && dialog.findViewById<EditText>(R.id.edtDriverNumber).getText().length > 0
+                    && dialog.findViewById<EditText>(R.id.edtTruckNo).getText().length > 0
                 ) {
                     myPref.myProgressDialogShow()
                     val apiInterface = ApiClient.client!!.create(Api::class.java)
                     val req = apiInterface.addTransport(
                         "${myPref.getPref(myPref.USER_ID)}",
                         "${myPref.getPref(myPref.UID)}",
-                        materialAlertDialog.findViewById<EditText>(R.id.edtDriverName).getText()
+                        dialog.findViewById<EditText>(R.id.edtDriverName).getText()
                             .toString(),
-                        materialAlertDialog.findViewById<EditText>(R.id.edtDriverNumber).getText()
+                        dialog.findViewById<EditText>(R.id.edtDriverNumber).getText()
                             .toString(),
-                        materialAlertDialog.findViewById<EditText>(R.id.edtTruckNo).getText()
+                        dialog.findViewById<EditText>(R.id.edtTruckNo).getText()
                             .toString(),
                         "${myPref.getPref(myPref.SELECTED_FACTORY_ID)}"
                     )
@@ -564,15 +564,15 @@ class TransportEditActivity : AppCompatActivity() {
                             response: Response<InsertModel?>
                         ) {
                             myPref.myProgressDialogDismiss()
-                            val detailsModel = response.body() ?: return onFailure(call, HttpException(response))
-                            Log.d("RES_transport", detailsModel.toString())
+                            val res = response.body() ?: return onFailure(call, HttpException(response))
+                            Log.d("RES_transport", res.toString())
                             // The dialog is closed for any server status. A failed add shows only
                             // the toast, and the typed values are lost.
-                            materialAlertDialog.dismiss()
-                            if (detailsModel.status == 1) {
+                            dialog.dismiss()
+                            if (res.status == 1) {
                                 Toast.makeText(
                                     applicationContext,
-                                    "" + detailsModel.message,
+                                    "" + res.message,
                                     Toast.LENGTH_LONG
                                 ).show()
                                 // After a new transporter is added, the selection is reset to 0
@@ -583,7 +583,7 @@ class TransportEditActivity : AppCompatActivity() {
                             } else {
                                 Toast.makeText(
                                     applicationContext,
-                                    "" + detailsModel.message,
+                                    "" + res.message,
                                     Toast.LENGTH_LONG
                                 ).show()
                             }
@@ -598,7 +598,7 @@ class TransportEditActivity : AppCompatActivity() {
                 }
             }
         }
-        materialAlertDialog.show()
+        dialog.show()
     }
 
     fun getTransportList() {
@@ -615,8 +615,8 @@ class TransportEditActivity : AppCompatActivity() {
                 call: Call<TransportList?>,
                 response: Response<TransportList?>
             ) {
-                val detailsModel = response.body() ?: return onFailure(call, HttpException(response))
-                Log.d("RES_TransportList", detailsModel.toString())
+                val res = response.body() ?: return onFailure(call, HttpException(response))
+                Log.d("RES_TransportList", res.toString())
                 Log.d("RES_TransportList_id", transportID.toString())
                 // The arrays are cleared when the reply arrives, just before the new adapter is
                 // set, so a reload (after adding a transporter) does not append the placeholder
@@ -625,12 +625,12 @@ class TransportEditActivity : AppCompatActivity() {
                 transportIDArray.clear()
                 transportNameArray.add("Select Transport")
                 transportIDArray.add("0")
-                if (!detailsModel.isEmpty()) {
-                    for (i in detailsModel.indices) {
+                if (!res.isEmpty()) {
+                    for (i in res.indices) {
                         // The label has the form "<name> - <driverNumber>".
-                        val s = detailsModel[i].name + " - " + detailsModel[i].driverNumber
+                        val s = res[i].name + " - " + res[i].driverNumber
                         transportNameArray.add(s)
-                        transportIDArray.add(detailsModel[i].id)
+                        transportIDArray.add(res[i].id)
                     }
                 }
                 val adapter = ArrayAdapter(

@@ -18,7 +18,7 @@ import com.belnotro.factory.R
 class HomeIconAdapter(var context: Context,
                       private var imageList: ArrayList<Int>,
                       var imageIdList: ArrayList<String>,
-                      var clicked: (count: String) -> Unit) : RecyclerView.Adapter<HomeIconAdapter.MyView>(){
+                      var clicked: (id: String) -> Unit) : RecyclerView.Adapter<HomeIconAdapter.MyView>(){
 
     class MyView(item: View) : RecyclerView.ViewHolder(item){
         var img: ImageView = item.findViewById(R.id.imgView)

@@ -15,7 +15,7 @@ import com.belnotro.factory.model.OrderDetails
  * receives (product_id, rate) when the edit icon is tapped.
  */
 class ProductListAdapter(var context: Activity, var listData: List<OrderDetails.OrderDetailsItem.Product>,
-                         var exFactory: String, var orderStatus: String, var function:(string1: String,string2: String)->Unit)
+                         var exFactory: String, var orderStatus: String, var function:(productId: String,rate: String)->Unit)
     : RecyclerView.Adapter<ProductListAdapter.MyViewHolder>() {
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
