@@ -26,13 +26,13 @@ import com.belnotro.factory.model.InsertModel
 import com.belnotro.factory.utils.MyPref
 
 import java.text.SimpleDateFormat
-import java.util.ArrayList
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
 import retrofit2.Call
+import retrofit2.Callback
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -81,10 +81,9 @@ class AttendanceActivity: AppCompatActivity() {
 
         findViewById<RelativeLayout>(R.id.saveAttendance).setOnClickListener {
             attendanceList = AttendanceUpdateModel(attendanceUpdateModel)
-            val g = Gson();
-            val json = g.toJson(attendanceList);
-            Log.d("Final_attendance_json",json.toString())
-            json?.let { it1 -> addAttendance(it1) }
+            val json = Gson().toJson(attendanceList)
+            Log.d("Final_attendance_json",json)
+            addAttendance(json)
         }
 
         findViewById<ImageView>(R.id.imgLeftIcon).setOnClickListener {
@@ -160,9 +159,8 @@ class AttendanceActivity: AppCompatActivity() {
     }
 
     private fun getCurrentDate(): String {
-        val sdf = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-        val strDate = sdf.format(Date())
-        return strDate
+        val sdf = SimpleDateFormat(DATE_FORMAT, Locale.getDefault())
+        return sdf.format(Date())
     }
 
     /**
@@ -175,8 +173,7 @@ class AttendanceActivity: AppCompatActivity() {
         // Avoid rolling over into the next month on days the target month lacks
         calendar[Calendar.DAY_OF_MONTH] = 1
         calendar[Calendar.MONTH] = monthNo - 1
-        val response = sdf.format(calendar.time)
-        return response
+        return sdf.format(calendar.time)
     }
 
     /**
@@ -210,7 +207,7 @@ class AttendanceActivity: AppCompatActivity() {
         myPref.myProgressDialogShow()
         val call = ApiClient.client!!.create(Api::class.java)
             .getAttendanceList(myPref.getPref(myPref.USER_ID).toString(),myPref.getPref(myPref.UID).toString(),selectedDate,myPref.getPref(myPref.SELECTED_FACTORY_ID).toString())
-        call.enqueue(object : retrofit2.Callback<AttendanceList> {
+        call.enqueue(object : Callback<AttendanceList> {
             override fun onResponse(
                 call: Call<AttendanceList>,
                 response: Response<AttendanceList>
@@ -271,7 +268,7 @@ class AttendanceActivity: AppCompatActivity() {
         myPref.myProgressDialogShow()
         val call = ApiClient.client!!.create(Api::class.java)
             .addAttendance(myPref.getPref(myPref.USER_ID).toString(),myPref.getPref(myPref.UID).toString(),myPref.getPref(myPref.SELECTED_FACTORY_ID).toString(),attendance)
-        call.enqueue(object : retrofit2.Callback<InsertModel> {
+        call.enqueue(object : Callback<InsertModel> {
             override fun onResponse(
                 call: Call<InsertModel>,
                 response: Response<InsertModel>

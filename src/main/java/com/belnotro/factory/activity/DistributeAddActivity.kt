@@ -92,21 +92,21 @@ class DistributeAddActivity : AppCompatActivity() {
                             ) {
                                 myPref.myProgressDialogDismiss()
 
-                                if (response.body() == null) return onFailure(call, HttpException(response))
-                                Log.d("RES_Distribute", response.body()!!.toString())
+                                val res = response.body() ?: return onFailure(call, HttpException(response))
+                                Log.d("RES_Distribute", res.toString())
                                 // The screen closes only when status is 1. Otherwise the server
                                 // message is shown and the entered values stay for correction.
-                                if (response.body()!!.status == 1) {
+                                if (res.status == 1) {
                                     Toast.makeText(
                                         applicationContext,
-                                        response.body()!!.message,
+                                        res.message,
                                         Toast.LENGTH_SHORT
                                     ).show()
                                     finish()
                                 } else {
                                     Toast.makeText(
                                         applicationContext,
-                                        response.body()!!.message,
+                                        res.message,
                                         Toast.LENGTH_SHORT
                                     ).show()
                                 }
@@ -195,11 +195,11 @@ class DistributeAddActivity : AppCompatActivity() {
                     myPref.myProgressDialogDismiss()
 
 
-                    if (response.body() == null) return onFailure(call, HttpException(response))
-                    Log.d("RES_OrderList", response.body()!!.toString())
+                    val res = response.body() ?: return onFailure(call, HttpException(response))
+                    Log.d("RES_OrderList", res.toString())
                     // If the list is empty, no adapter or listener is set. giftId then stays 0,
                     // and every add attempt stops at "Please Select Gift".
-                    if (!response.body()!!.isEmpty()) {
+                    if (!res.isEmpty()) {
                         // Index 0 is a "Select Gift" placeholder with id "0". Spinner positions
                         // therefore line up with giftIDArray, and choosing the placeholder leaves
                         // giftId at 0.
@@ -208,9 +208,9 @@ class DistributeAddActivity : AppCompatActivity() {
                         // giftNameArray and giftIDArray are filled side by side, so a name and its
                         // id always share an index. The adapter shows the names, and the id is
                         // read back by position.
-                        for (i in 0 until response.body()!!.size) {
-                            giftNameArray.add(response.body()!![i].name)
-                            giftIDArray.add(response.body()!![i].id)
+                        for (i in 0 until res.size) {
+                            giftNameArray.add(res[i].name)
+                            giftIDArray.add(res[i].id)
                         }
                         val dataAdapter =
                             ArrayAdapter(

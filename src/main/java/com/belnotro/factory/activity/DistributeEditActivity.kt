@@ -99,18 +99,18 @@ class DistributeEditActivity : AppCompatActivity() {
                 // The date is sent as yyyy-MM-dd. It comes from setDateFormat, or from the picker
                 // if the user chose a new date.
                 val call: Call<InsertModel> = apiInterface.updateDistribute("" + myPref.getPref(myPref.USER_ID), "" + myPref.getPref(myPref.UID),""+id, findViewById<EditText>(R.id.edtName).text.toString(),findViewById<EditText>(R.id.edtQuantity).text.toString(),""+ giftId,date,findViewById<EditText>(R.id.edtRemarks).text.toString())
-                call?.enqueue(object : Callback<InsertModel> {
+                call.enqueue(object : Callback<InsertModel> {
                     override fun onResponse(call: Call<InsertModel>, response: Response<InsertModel>) {
                         myPref.myProgressDialogDismiss()
                         val res = response.body() ?: return onFailure(call, HttpException(response))
                         Log.d("RES_Distribute", res.toString())
                         if (res.status == 1) {
-                            Toast.makeText(applicationContext, response.body()!!.message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(applicationContext, res.message, Toast.LENGTH_SHORT).show()
                             // The screen closes only when status is 1. Otherwise it stays open
                             // with the server message so the user can retry.
                             finish()
                         } else {
-                            Toast.makeText(applicationContext, response.body()!!.message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(applicationContext, res.message, Toast.LENGTH_SHORT).show()
                         }
                     }
 
@@ -158,7 +158,7 @@ class DistributeEditActivity : AppCompatActivity() {
                 myPref.myProgressDialogShow()
                 val apiInterface = ApiClient.client!!.create(Api::class.java)
                 val call: Call<InsertModel> = apiInterface.deleteDistribute("" + myPref.getPref(myPref.USER_ID), "" + myPref.getPref(myPref.UID), "" + id)
-                call?.enqueue(object : Callback<InsertModel> {
+                call.enqueue(object : Callback<InsertModel> {
                     override fun onResponse(call: Call<InsertModel>, response: Response<InsertModel>) {
                         myPref.myProgressDialogDismiss()
                         val res = response.body() ?: return onFailure(call, HttpException(response))

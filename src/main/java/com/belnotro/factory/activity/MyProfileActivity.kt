@@ -85,7 +85,7 @@ class MyProfileActivity : AppCompatActivity() {
             // empty content.
             val part: MultipartBody.Part =if (filePath != null) {
                 val file = File(filePath!!)
-                val requestBody: okhttp3.RequestBody =
+                val requestBody: RequestBody =
                     RequestBody.create(MediaType.parse("application/json"), file)
                 MultipartBody.Part.createFormData("image", file.name, requestBody)
             } else {

@@ -77,14 +77,14 @@ class OrderActivity : AppCompatActivity() {
                     R.id.action_high_low -> {
                         // Amounts are compared as numbers after toFloat(), so 1200.5 sorts above
                         // 900. The result is a new list, and myList keeps the server's order.
-                        val highToLow = myList!!.sortedByDescending { it.totalAmount.toFloat() } as MutableList<Order.OrderItem>
+                        val highToLow = myList!!.sortedByDescending { it.totalAmount.toFloat() }
                         orderListAdapter = OrderListAdapter(this, highToLow)
                         orderRecycleView.adapter=orderListAdapter
                         orderListAdapter.notifyDataSetChanged()
                         true
                     }
                     R.id.action_low_high -> {
-                        val lowToHigh = myList!!.sortedBy { it.totalAmount.toFloat() } as MutableList<Order.OrderItem>
+                        val lowToHigh = myList!!.sortedBy { it.totalAmount.toFloat() }
                         orderListAdapter = OrderListAdapter(this, lowToHigh)
                         orderRecycleView.adapter=orderListAdapter
                         orderListAdapter.notifyDataSetChanged()
@@ -131,10 +131,10 @@ class OrderActivity : AppCompatActivity() {
     }
     private fun getOrderList(){
         myPref.myProgressDialogShow()
-        val apiInterface = ApiClient.client?.create(Api::class.java)
+        val apiInterface = ApiClient.client!!.create(Api::class.java)
         // The request is scoped to the stored user, uid and selected factory, plus the search
         // term.
-        val call: Call<Order> = apiInterface!!.getOrderList(myPref.getPref(myPref.USER_ID).toString(),
+        val call: Call<Order> = apiInterface.getOrderList(myPref.getPref(myPref.USER_ID).toString(),
             myPref.getPref(myPref.UID).toString(),
             myPref.getPref(myPref.SELECTED_FACTORY_ID).toString(),
             search)

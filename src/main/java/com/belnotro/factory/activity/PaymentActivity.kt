@@ -79,9 +79,7 @@ class PaymentActivity : AppCompatActivity() {
                     // Amounts are compared after toFloat, so "100" sorts above "20" numerically
                     // rather than as text.
                     R.id.action_high_low -> {
-                        val filteredList = myList.let { myListNew ->
-                            myListNew!!.sortedByDescending { it.amount.toFloat() }
-                        } as MutableList<PaymentList.PaymentListItem>
+                        val filteredList = myList!!.sortedByDescending { it.amount.toFloat() }
                         paymentListAdapter = PaymentListAdapter(this@PaymentActivity, filteredList)
                         findViewById<RecyclerView>(R.id.paymentRecycleView).adapter =
                             paymentListAdapter
@@ -89,8 +87,7 @@ class PaymentActivity : AppCompatActivity() {
                     }
 
                     R.id.action_low_high -> {
-                        val filteredList =
-                            myList.let { myListNew -> myListNew!!.sortedBy { it.amount.toFloat() } } as MutableList<PaymentList.PaymentListItem>
+                        val filteredList = myList!!.sortedBy { it.amount.toFloat() }
                         paymentListAdapter = PaymentListAdapter(this@PaymentActivity, filteredList)
                         findViewById<RecyclerView>(R.id.paymentRecycleView).adapter =
                             paymentListAdapter

@@ -172,23 +172,23 @@ class PaymentAddActivity : AppCompatActivity() {
                                 response: Response<InsertModel>
                             ) {
                                 myPref.myProgressDialogDismiss()
-                                if (response.body() == null) return onFailure(call, HttpException(response))
-                                Log.d("RES_Payment_add", response.body()!!.toString())
+                                val res = response.body() ?: return onFailure(call, HttpException(response))
+                                Log.d("RES_Payment_add", res.toString())
 
                                 // Only status 1 closes the screen. Any other status shows the
                                 // server message and keeps the form filled in so it can be sent
                                 // again.
-                                if (response.body()!!.status == 1) {
+                                if (res.status == 1) {
                                     Toast.makeText(
                                         applicationContext,
-                                        response.body()!!.message,
+                                        res.message,
                                         Toast.LENGTH_SHORT
                                     ).show()
                                     finish()
                                 } else {
                                     Toast.makeText(
                                         applicationContext,
-                                        response.body()!!.message,
+                                        res.message,
                                         Toast.LENGTH_SHORT
                                     ).show()
                                 }
@@ -271,7 +271,7 @@ class PaymentAddActivity : AppCompatActivity() {
                     myPref.myProgressDialogDismiss()
                     val res = response.body() ?: return onFailure(call, HttpException(response))
 
-                    if (res!!.isNotEmpty()) {
+                    if (res.isNotEmpty()) {
 
                         // The placeholder at index 0 keeps the id list aligned with spinner
                         // positions. Choosing it sets dealerId back to 0, which the submit checks
@@ -336,7 +336,7 @@ class PaymentAddActivity : AppCompatActivity() {
                     myPref.myProgressDialogDismiss()
                     val res = response.body() ?: return onFailure(call, HttpException(response))
 
-                    if (res!!.isNotEmpty()) {
+                    if (res.isNotEmpty()) {
 
                         // Same placeholder scheme as the dealer list: index 0 maps to bank id 0,
                         // which counts as no bank chosen.

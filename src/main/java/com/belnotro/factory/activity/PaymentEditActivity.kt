@@ -171,7 +171,7 @@ class PaymentEditActivity : AppCompatActivity() {
                             if (body.status == 1) {
                                 Toast.makeText(
                                     applicationContext,
-                                    response.body()!!.message,
+                                    body.message,
                                     Toast.LENGTH_SHORT
                                 ).show()
                                 finish()
@@ -179,7 +179,7 @@ class PaymentEditActivity : AppCompatActivity() {
                             }else{
                                 Toast.makeText(
                                     applicationContext,
-                                    response.body()!!.message,
+                                    body.message,
                                     Toast.LENGTH_SHORT
                                 ).show()
                             }
@@ -252,18 +252,18 @@ class PaymentEditActivity : AppCompatActivity() {
                     applicationContext.getString(R.string.yes)
                 ) { dialogInterface, i ->
                     dialogInterface.dismiss()
-                    myPref!!.myProgressDialogShow()
+                    myPref.myProgressDialogShow()
                     val apiService =
                         ApiClient.client!!.create(Api::class.java)
                     val call = apiService.deletePayment(
-                        myPref!!.getPref(myPref!!.USER_ID).toString(),
-                        myPref!!.getPref(myPref!!.UID).toString(), id
+                        myPref.getPref(myPref.USER_ID).toString(),
+                        myPref.getPref(myPref.UID).toString(), id
                     )
                     // On status 1 the record is gone, so the edit screen closes; otherwise the
                     // server's message is shown and the form stays.
                     call.enqueue(object: Callback<InsertModel> {
                         override fun onResponse(call: Call<InsertModel>, response: Response<InsertModel>) {
-                            myPref!!.myProgressDialogDismiss()
+                            myPref.myProgressDialogDismiss()
                             val model = response.body() ?: return onFailure(call, HttpException(response))
                             Log.d("RES_payment_delete", model.toString())
                             if (model.status==1) {
@@ -274,9 +274,9 @@ class PaymentEditActivity : AppCompatActivity() {
                             }
                         }
                         override fun onFailure(call: Call<InsertModel>, t: Throwable) {
-                            myPref!!.myProgressDialogDismiss()
+                            myPref.myProgressDialogDismiss()
                             Log.d("RES_payment_delete_eror", t.toString())
-                            Toast.makeText(applicationContext!!,t.toString(), Toast.LENGTH_LONG).show()
+                            Toast.makeText(applicationContext,t.toString(), Toast.LENGTH_LONG).show()
                         }
                     })
                 }
@@ -335,16 +335,16 @@ class PaymentEditActivity : AppCompatActivity() {
         })
     }
     private fun getBankList() {
-        myPref!!.myProgressDialogShow()
+        myPref.myProgressDialogShow()
         val apiService =
             ApiClient.client!!.create(Api::class.java)
         val call = apiService.getBankList(
-            myPref!!.getPref(myPref!!.USER_ID).toString(),
-            myPref!!.getPref(myPref!!.UID).toString()
+            myPref.getPref(myPref.USER_ID).toString(),
+            myPref.getPref(myPref.UID).toString()
         )
         call.enqueue(object: Callback<BankList> {
             override fun onResponse(call: Call<BankList>, response: Response<BankList>) {
-                myPref!!.myProgressDialogDismiss()
+                myPref.myProgressDialogDismiss()
                 val responseBankList = response.body() ?: return onFailure(call, HttpException(response))
                 if(responseBankList.isNullOrEmpty()==false){
                     // Same placeholder scheme as the dealers: position 0 has id "0", and bankId 0
@@ -372,8 +372,8 @@ class PaymentEditActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: Call<BankList>, t: Throwable) {
-                myPref!!.myProgressDialogDismiss()
-                Toast.makeText(applicationContext!!,"Failed to load data", Toast.LENGTH_LONG).show()
+                myPref.myProgressDialogDismiss()
+                Toast.makeText(applicationContext,"Failed to load data", Toast.LENGTH_LONG).show()
             }
         })
 

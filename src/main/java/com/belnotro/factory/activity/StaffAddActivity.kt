@@ -110,7 +110,7 @@ class StaffAddActivity : AppCompatActivity() {
                         if (dataValue.status == 1) {
                             Toast.makeText(
                                 applicationContext,
-                                response.body()!!.message,
+                                dataValue.message,
                                 Toast.LENGTH_SHORT
                             ).show()
                             // Returning to StaffActivity runs its onResume, which reloads the list
@@ -119,7 +119,7 @@ class StaffAddActivity : AppCompatActivity() {
                         } else {
                             Toast.makeText(
                                 applicationContext,
-                                response.body()!!.message,
+                                dataValue.message,
                                 Toast.LENGTH_SHORT
                             ).show()
                         }

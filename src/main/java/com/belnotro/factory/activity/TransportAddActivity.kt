@@ -134,7 +134,7 @@ class TransportAddActivity : AppCompatActivity() {
                                 "0")
                         )
                         transportList= TransportOrderListModel(transportOrderListModel)
-                        addTransport(Gson().toJson(transportList).toString())
+                        addTransport(Gson().toJson(transportList))
                     }else{
                         edtBillNo.error="Bill No is Require"
                     }
@@ -148,14 +148,14 @@ class TransportAddActivity : AppCompatActivity() {
                             "0")
                     )
                     transportList= TransportOrderListModel(transportOrderListModel)
-                    addTransport(Gson().toJson(transportList).toString())
+                    addTransport(Gson().toJson(transportList))
                 }
 
             }else{
                 // With no current selection, only the rows added earlier are sent. addTransport
                 // rejects an empty list.
                 transportList= TransportOrderListModel(transportOrderListModel)
-                addTransport(Gson().toJson(transportList).toString())
+                addTransport(Gson().toJson(transportList))
             }
         }
 

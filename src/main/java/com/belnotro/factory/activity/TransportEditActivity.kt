@@ -57,10 +57,10 @@ class TransportEditActivity : AppCompatActivity() {
      * placeholder with id "0" and GST flag "0", so a spinner position indexes all three directly.
      */
     var orderNameArray: ArrayList<String> = ArrayList()
-    var orderIDArray: java.util.ArrayList<String> = java.util.ArrayList()
-    var isGSTArray: java.util.ArrayList<String> = java.util.ArrayList()
+    var orderIDArray: ArrayList<String> = ArrayList()
+    var isGSTArray: ArrayList<String> = ArrayList()
 
-    private val transportOrderListModel = java.util.ArrayList<TransportOrderListModel.Order>()
+    private val transportOrderListModel = ArrayList<TransportOrderListModel.Order>()
     var id = ""
     var transportRefId = ""
     /**
@@ -68,7 +68,7 @@ class TransportEditActivity : AppCompatActivity() {
      * placeholder and id "0" at index 0.
      */
     var transportNameArray: ArrayList<String> = ArrayList()
-    var transportIDArray: java.util.ArrayList<String> = java.util.ArrayList()
+    var transportIDArray: ArrayList<String> = ArrayList()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.transport_add)
@@ -150,7 +150,7 @@ class TransportEditActivity : AppCompatActivity() {
                             )
                         )
                         transportList = TransportOrderListModel(transportOrderListModel)
-                        updateTransport(Gson().toJson(transportList).toString())
+                        updateTransport(Gson().toJson(transportList))
                     } else {
                         findViewById<EditText>(R.id.edtBillNo).setError("Bill No is Require")
                     }
@@ -163,11 +163,11 @@ class TransportEditActivity : AppCompatActivity() {
                         )
                     )
                     transportList = TransportOrderListModel(transportOrderListModel)
-                    updateTransport(Gson().toJson(transportList).toString())
+                    updateTransport(Gson().toJson(transportList))
                 }
             } else {
                 transportList = TransportOrderListModel(transportOrderListModel)
-                updateTransport(Gson().toJson(transportList).toString())
+                updateTransport(Gson().toJson(transportList))
             }
         }
         findViewById<RelativeLayout>(R.id.tvTransportAddMore).setOnClickListener {

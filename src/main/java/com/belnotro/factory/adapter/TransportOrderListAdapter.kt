@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.belnotro.factory.R
 import com.belnotro.factory.utils.MyPref
 
-import java.util.ArrayList
-
 /**
  * myList and billArrayList are parallel lists, so index i describes the same row in both.
  * billArrayList must be at least as long as myList. function receives the order string and its
