@@ -122,7 +122,7 @@ class PaymentEditActivity : AppCompatActivity() {
             val amount = edtAmount.text
 
             if (amount.isEmpty()) {
-                edtAmount.setError("Amount is Required")
+                edtAmount.error = "Amount is Required"
             }else if(dealerId==0){
                 Toast.makeText(applicationContext, "Please Select Dealer", Toast.LENGTH_SHORT).show()
             }else if( paymentTypeId==0){
@@ -130,9 +130,9 @@ class PaymentEditActivity : AppCompatActivity() {
             }else if(paymentTypeId!=1 &&bankId==0){
                 Toast.makeText(applicationContext, "Please Select Received Bank", Toast.LENGTH_SHORT).show()
             }else if( paymentTypeId!=1 && edtFromBank.text.isEmpty()){
-                edtFromBank.setError("From Bank is Required")
+                edtFromBank.error = "From Bank is Required"
             }else if(paymentTypeId!=1 && edtChequeNo.text.isEmpty()){
-                edtChequeNo.setError("Cheque No is Required")
+                edtChequeNo.error = "Cheque No is Required"
             }else if(date.isEmpty() || date==""){
                 Toast.makeText(applicationContext, "Please Select Date", Toast.LENGTH_SHORT).show()
             }else{

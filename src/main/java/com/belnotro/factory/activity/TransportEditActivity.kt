@@ -90,9 +90,8 @@ class TransportEditActivity : AppCompatActivity() {
             transportRefId = "" + intent.getStringExtra("transportRefId")
 
             findViewById<TextView>(R.id.tvTransportDelete).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.transportToolbarTitle)
-                .setText(getString(R.string.update_transport))
-            findViewById<TextView>(R.id.tvTransportAdd).setText(getString(R.string.update))
+            findViewById<TextView>(R.id.transportToolbarTitle).text = getString(R.string.update_transport)
+            findViewById<TextView>(R.id.tvTransportAdd).text = getString(R.string.update)
 
             getTransportDetails(id)
 
@@ -100,7 +99,7 @@ class TransportEditActivity : AppCompatActivity() {
         findViewById<ImageView>(R.id.imgBack).setOnClickListener { onBackPressedDispatcher.onBackPressed() }
 
         val linearLayoutManager = LinearLayoutManager(applicationContext)
-        findViewById<RecyclerView>(R.id.orderList).setLayoutManager(linearLayoutManager)
+        findViewById<RecyclerView>(R.id.orderList).layoutManager = linearLayoutManager
         transportOrderListAdapter = TransportOrderListAdapter(
             this,
             orderArrayListName,
@@ -112,7 +111,7 @@ class TransportEditActivity : AppCompatActivity() {
             )
         }
         val recyclerView: RecyclerView = findViewById<RecyclerView>(R.id.orderList)
-        recyclerView.setAdapter(transportOrderListAdapter)
+        recyclerView.adapter = transportOrderListAdapter
         transportOrderListAdapter.notifyDataSetChanged()
 
         findViewById<TextView>(R.id.tvTransportAdd).setOnClickListener {
@@ -141,18 +140,18 @@ class TransportEditActivity : AppCompatActivity() {
                 // is sent and the error shows on the field. Non-GST orders always go out with an
                 // empty bill number.
                 if (isGst == "1") {
-                    if (findViewById<EditText>(R.id.edtBillNo).getText().length > 0) {
+                    if (findViewById<EditText>(R.id.edtBillNo).text.length > 0) {
                         transportOrderListModel.add(
                             TransportOrderListModel.Order(
                                 orderId.toString(),
-                                findViewById<EditText>(R.id.edtBillNo).getText().toString(),
+                                findViewById<EditText>(R.id.edtBillNo).text.toString(),
                                 "0"
                             )
                         )
                         transportList = TransportOrderListModel(transportOrderListModel)
                         updateTransport(Gson().toJson(transportList))
                     } else {
-                        findViewById<EditText>(R.id.edtBillNo).setError("Bill No is Require")
+                        findViewById<EditText>(R.id.edtBillNo).error = "Bill No is Require"
                     }
                 } else {
                     transportOrderListModel.add(
@@ -174,13 +173,13 @@ class TransportEditActivity : AppCompatActivity() {
             if (orderId != 0) {
                 val index = orderIDArray.indexOf(orderId.toString())
                 if (isGSTArray[index] == "1") {
-                    if (findViewById<EditText>(R.id.edtBillNo).getText().length > 0) {
+                    if (findViewById<EditText>(R.id.edtBillNo).text.length > 0) {
                         orderArrayListName.add(findViewById<Spinner>(R.id.orderSpinner).selectedItem.toString())
                         orderArrayListOrderID.add(orderId)
                         orderArrayListIsUpdate.add("0")
                         // A row added here has no server row yet.
                         orderArrayListID.add(0)
-                        billArrayList.add(findViewById<EditText>(R.id.edtBillNo).getText().toString())
+                        billArrayList.add(findViewById<EditText>(R.id.edtBillNo).text.toString())
                         // Setting a fresh adapter puts the spinner back on the placeholder.
                         // Setting orderId to 0 below keeps Save from appending the same order
                         // again.
@@ -190,14 +189,14 @@ class TransportEditActivity : AppCompatActivity() {
                             orderNameArray
                         )
                         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                        findViewById<Spinner>(R.id.orderSpinner).setAdapter(adapter)
+                        findViewById<Spinner>(R.id.orderSpinner).adapter = adapter
                         transportOrderListAdapter.notifyDataSetChanged()
                         // This clears the pending selection, because the order is now one of the
                         // listed rows.
                         orderId = 0
-                        findViewById<EditText>(R.id.edtBillNo).setText(Editable.Factory.getInstance().newEditable(""))
+                        findViewById<EditText>(R.id.edtBillNo).text = Editable.Factory.getInstance().newEditable("")
                     } else {
-                        findViewById<EditText>(R.id.edtBillNo).setError("Bill No is Require")
+                        findViewById<EditText>(R.id.edtBillNo).error = "Bill No is Require"
                     }
                 } else {
                     orderArrayListName.add(findViewById<Spinner>(R.id.orderSpinner).selectedItem.toString())
@@ -211,10 +210,10 @@ class TransportEditActivity : AppCompatActivity() {
                         orderNameArray
                     )
                     adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                    findViewById<Spinner>(R.id.orderSpinner).setAdapter(adapter)
+                    findViewById<Spinner>(R.id.orderSpinner).adapter = adapter
                     transportOrderListAdapter.notifyDataSetChanged()
                     orderId = 0
-                    findViewById<EditText>(R.id.edtBillNo).setText(Editable.Factory.getInstance().newEditable(""))
+                    findViewById<EditText>(R.id.edtBillNo).text = Editable.Factory.getInstance().newEditable("")
                 }
             } else {
                 Toast.makeText(applicationContext, "Select Order", Toast.LENGTH_SHORT).show()
@@ -324,7 +323,7 @@ class TransportEditActivity : AppCompatActivity() {
                         billArrayList
                     ) { orderName, position -> orderDeleteClicked(orderName, position) }
                     val recyclerView = findViewById<RecyclerView>(R.id.orderList)
-                    recyclerView.setAdapter(transportOrderListAdapter)
+                    recyclerView.adapter = transportOrderListAdapter
                     transportOrderListAdapter.notifyDataSetChanged()
                     // The transport list is loaded only after the details arrive. Loading it
                     // earlier would leave the spinner on the placeholder because transportID would
@@ -495,8 +494,8 @@ class TransportEditActivity : AppCompatActivity() {
                     orderNameArray
                 )
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                findViewById<Spinner>(R.id.orderSpinner).setAdapter(adapter)
-                findViewById<Spinner>(R.id.orderSpinner).setOnItemSelectedListener(object :
+                findViewById<Spinner>(R.id.orderSpinner).adapter = adapter
+                findViewById<Spinner>(R.id.orderSpinner).onItemSelectedListener = object :
                     AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
                         parent: AdapterView<*>,
@@ -511,7 +510,7 @@ class TransportEditActivity : AppCompatActivity() {
                     }
 
                     override fun onNothingSelected(parent: AdapterView<*>) {}
-                })
+                }
             }
 
             override fun onFailure(call: Call<TransportOrder?>, t: Throwable) {
@@ -530,31 +529,25 @@ class TransportEditActivity : AppCompatActivity() {
         dialog.findViewById<TextView>(R.id.tvAddTransport).setOnClickListener {
             // The fields are checked in this order: driver name, driver number, truck number. Only
             // the first empty field is marked at a time.
-            if (dialog.findViewById<EditText>(R.id.edtDriverName).getText().length == 0) {
-                dialog.findViewById<EditText>(R.id.edtDriverName)
-                    .setError("Driver Name is Require")
-            } else if (dialog.findViewById<EditText>(R.id.edtDriverNumber).getText().length == 0) {
-                dialog.findViewById<EditText>(R.id.edtDriverNumber)
-                    .setError("Driver Number is Require")
-            } else if (dialog.findViewById<EditText>(R.id.edtTruckNo).getText().length == 0) {
-                dialog.findViewById<EditText>(R.id.edtTruckNo)
-                    .setError("Truck Number is Require")
+            if (dialog.findViewById<EditText>(R.id.edtDriverName).text.length == 0) {
+                dialog.findViewById<EditText>(R.id.edtDriverName).error = "Driver Name is Require"
+            } else if (dialog.findViewById<EditText>(R.id.edtDriverNumber).text.length == 0) {
+                dialog.findViewById<EditText>(R.id.edtDriverNumber).error = "Driver Number is Require"
+            } else if (dialog.findViewById<EditText>(R.id.edtTruckNo).text.length == 0) {
+                dialog.findViewById<EditText>(R.id.edtTruckNo).error = "Truck Number is Require"
             } else {
-                if (dialog.findViewById<EditText>(R.id.edtDriverName).getText().length > 0
-                    && dialog.findViewById<EditText>(R.id.edtDriverNumber).getText().length > 0
-                    && dialog.findViewById<EditText>(R.id.edtTruckNo).getText().length > 0
+                if (dialog.findViewById<EditText>(R.id.edtDriverName).text.length > 0
+                    && dialog.findViewById<EditText>(R.id.edtDriverNumber).text.length > 0
+                    && dialog.findViewById<EditText>(R.id.edtTruckNo).text.length > 0
                 ) {
                     myPref.myProgressDialogShow()
                     val apiInterface = ApiClient.client!!.create(Api::class.java)
                     val req = apiInterface.addTransport(
                         "${myPref.getPref(myPref.USER_ID)}",
                         "${myPref.getPref(myPref.UID)}",
-                        dialog.findViewById<EditText>(R.id.edtDriverName).getText()
-                            .toString(),
-                        dialog.findViewById<EditText>(R.id.edtDriverNumber).getText()
-                            .toString(),
-                        dialog.findViewById<EditText>(R.id.edtTruckNo).getText()
-                            .toString(),
+                        dialog.findViewById<EditText>(R.id.edtDriverName).text.toString(),
+                        dialog.findViewById<EditText>(R.id.edtDriverNumber).text.toString(),
+                        dialog.findViewById<EditText>(R.id.edtTruckNo).text.toString(),
                         "${myPref.getPref(myPref.SELECTED_FACTORY_ID)}"
                     )
 
@@ -639,14 +632,14 @@ class TransportEditActivity : AppCompatActivity() {
                     transportNameArray
                 )
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-                findViewById<SearchableSpinner>(R.id.transportSpinner).setAdapter(adapter)
+                findViewById<SearchableSpinner>(R.id.transportSpinner).adapter = adapter
                 // The saved transporter is preselected by id without animation. An id of 0, or one
                 // not in the list, does not pick a real transporter.
                 findViewById<SearchableSpinner>(R.id.transportSpinner).setSelection(
                     transportIDArray.indexOf(transportID.toString()),
                     false
                 )
-                findViewById<SearchableSpinner>(R.id.transportSpinner).setOnItemSelectedListener(
+                findViewById<SearchableSpinner>(R.id.transportSpinner).onItemSelectedListener =
                     object : AdapterView.OnItemSelectedListener {
                         override fun onItemSelected(
                             parent: AdapterView<*>,
@@ -664,7 +657,7 @@ class TransportEditActivity : AppCompatActivity() {
                         }
 
                         override fun onNothingSelected(parent: AdapterView<*>) {}
-                    })
+                    }
             }
 
             override fun onFailure(call: Call<TransportList?>, t: Throwable) {
