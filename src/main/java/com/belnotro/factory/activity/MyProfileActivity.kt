@@ -113,14 +113,14 @@ class MyProfileActivity : AppCompatActivity() {
                     response: Response<InsertModel>
                 ) {
                     myPref.myProgressDialogDismiss()
-                    val myList = response.body() ?: return onFailure(call, HttpException(response))
-                    Log.d("RES", myList.toString())
+                    val res = response.body() ?: return onFailure(call, HttpException(response))
+                    Log.d("RES", res.toString())
                     // Status 1 counts as success and returns to MainActivity, closing this screen.
                     // Any other status shows the server message and stays here.
-                    if (myList.status == 1) {
+                    if (res.status == 1) {
                         Toast.makeText(
                             applicationContext,
-                            "" + myList.message,
+                            "" + res.message,
                             Toast.LENGTH_LONG
                         ).show()
                         val i = Intent(applicationContext, MainActivity::class.java)
@@ -129,7 +129,7 @@ class MyProfileActivity : AppCompatActivity() {
                     } else {
                         Toast.makeText(
                             applicationContext,
-                            "" + myList.message,
+                            "" + res.message,
                             Toast.LENGTH_LONG
                         ).show()
                     }

@@ -166,15 +166,15 @@ class OrderDetailsActivity : AppCompatActivity() {
                     response: Response<InsertModel>
                 ) {
                     myPref.myProgressDialogDismiss()
-                    val mInsertList = response.body() ?: return onFailure(call, HttpException(response))
-                    if (mInsertList.status ==1) {
-                        Toast.makeText(applicationContext, "" + mInsertList.message, Toast.LENGTH_LONG)
+                    val res = response.body() ?: return onFailure(call, HttpException(response))
+                    if (res.status ==1) {
+                        Toast.makeText(applicationContext, "" + res.message, Toast.LENGTH_LONG)
                             .show()
                         // Success closes this screen; a non-success status keeps it open with the
                         // server message.
                         finish()
                     } else {
-                        Toast.makeText(applicationContext, "" + mInsertList.message, Toast.LENGTH_LONG)
+                        Toast.makeText(applicationContext, "" + res.message, Toast.LENGTH_LONG)
                             .show()
                     }
                 }
@@ -345,12 +345,12 @@ class OrderDetailsActivity : AppCompatActivity() {
                         response: Response<InsertModel>
                     ) {
                         myPref.myProgressDialogDismiss()
-                        val mInsertList = response.body() ?: return onFailure(call, HttpException(response))
-                        Log.d("RES",mInsertList.toString())
-                        if (mInsertList.status ==1) {
+                        val res = response.body() ?: return onFailure(call, HttpException(response))
+                        Log.d("RES",res.toString())
+                        if (res.status ==1) {
                             Toast.makeText(
                                 applicationContext,
-                                "" + mInsertList.message,
+                                "" + res.message,
                                 Toast.LENGTH_LONG
                             )
                                 .show()
@@ -360,7 +360,7 @@ class OrderDetailsActivity : AppCompatActivity() {
                         } else {
                             Toast.makeText(
                                 applicationContext,
-                                "" + mInsertList.message,
+                                "" + res.message,
                                 Toast.LENGTH_LONG
                             )
                                 .show()
