@@ -329,8 +329,8 @@ class OrderDetailsActivity : AppCompatActivity() {
         val tvUpdatebt =  productEditDialog.findViewById<TextView>(R.id.tvUpdateProduct)
         tvUpdatebt.setOnClickListener {
             // Only an empty rate is rejected; any other text is sent as typed.
-            if (productEditDialog.findViewById<EditText>(R.id.edtProductRate).text.isEmpty()) {
-                productEditDialog.findViewById<EditText>(R.id.edtProductRate).error = "Rate is Require"
+            if (edtProductRate.text.isEmpty()) {
+                edtProductRate.error = "Rate is Require"
             } else  {
                 myPref.myProgressDialogShow()
                 (ApiClient.client!!.create(Api::class.java).updateProductRate(
@@ -338,7 +338,7 @@ class OrderDetailsActivity : AppCompatActivity() {
                     myPref.getPref(myPref.UID).toString(),
                     orderDetailsId,
                     productID,
-                    productEditDialog.findViewById<EditText>(R.id.edtProductRate).text.toString()
+                    edtProductRate.text.toString()
                 )).enqueue(object : Callback<InsertModel> {
                     override fun onResponse(
                         call: Call<InsertModel>,
