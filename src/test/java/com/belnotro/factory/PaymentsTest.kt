@@ -25,6 +25,14 @@ class PaymentsTest : AppTest() {
 
     private fun addScreen() = follow(payments().apply { click(R.id.addPayment) }).also { assertTrue(it is PaymentAddActivity) }
 
+    /** The add screen filled with a cash payment of 1500 to Meena Krishi Kendra on 5 December 2026. */
+    private fun cashPaymentForm() = addScreen().apply {
+        type(R.id.edtAmount, "1500")
+        chooseEntryOf(R.id.dealerSpinner, "Meena Krishi Kendra - D103")
+        choose(R.id.paymentTypeSpinner, 1)
+        pickDate(R.id.dateLayout, 2026, 12, 5)
+    }
+
     private fun editScreen(position: Int) = payments().openRow(R.id.paymentRecycleView, position).also { assertTrue(it is PaymentEditActivity) }
 
     @Test
@@ -53,11 +61,7 @@ class PaymentsTest : AppTest() {
 
     @Test
     fun cashAndChequePaymentsAreAddedAndListed() {
-        val cash = addScreen()
-        cash.type(R.id.edtAmount, "1500")
-        cash.chooseEntryOf(R.id.dealerSpinner, "Meena Krishi Kendra - D103")
-        cash.choose(R.id.paymentTypeSpinner, 1)
-        cash.pickDate(R.id.dateLayout, 2026, 12, 5)
+        val cash = cashPaymentForm()
         assertEquals("05-12-2026", cash.text(R.id.tvDate))
         cash.click(R.id.tvPaymentAdd)
         assertTrue(cash.isFinishing)
@@ -145,11 +149,7 @@ class PaymentsTest : AppTest() {
 
     @Test
     fun paymentWritesThatFailAreShownAndKeepTheForm() {
-        val add = addScreen()
-        add.type(R.id.edtAmount, "1500")
-        add.chooseEntryOf(R.id.dealerSpinner, "Meena Krishi Kendra - D103")
-        add.choose(R.id.paymentTypeSpinner, 1)
-        add.pickDate(R.id.dateLayout, 2026, 12, 5)
+        val add = cashPaymentForm()
         val edit = editScreen(0)
         erp.failing["factory_add_payment.php"] = 500
         add.click(R.id.tvPaymentAdd)
